@@ -1,0 +1,7 @@
+package com.vellenia.imcvt.utils;
+
+/**
+ * Has no members.
+ */
+public class PackageManagerUtil {
+}
