@@ -152,13 +152,15 @@ public class StartActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a cancelled Bluetooth request routes onward; on RESULT_OK the location check runs
-        // but nothing here sends message 0.
+        // A cancelled Bluetooth request routes onward at once; once Bluetooth and location are
+        // both on, the permission step follows, as in openBluetooth.
         if (requestCode == StartActivity.REQUEST_ENABLE_BT){
             if (resultCode == RESULT_OK) {
                 // 蓝牙已经打开
                 if (!isLocationEnable(this)) {
                     setLocationService();
+                } else {
+                    openPermission();
                 }
 
             } else if (resultCode == RESULT_CANCELED) {
@@ -176,6 +178,8 @@ public class StartActivity extends Activity{
                 // Reopens the location settings each time the user returns with location still
                 // off, so this loops until it is enabled.
                 setLocationService();//定位没有打开，去打开定位
+            } else {
+                openPermission();
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.vellenia.imcvt.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,9 @@ import com.vellenia.imcvt.activies.AppIntroduceActivity;
 import com.vellenia.imcvt.activies.BleListActivity;
 import com.vellenia.imcvt.activies.PswActivity;
 import com.vellenia.imcvt.activies.UserInfoActivity;
+import com.vellenia.imcvt.adapter.LanuageSelectListAdapter;
+import com.vellenia.imcvt.lanuage.LanguageUtil;
+import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
 /**
  * Settings-style "my" page: each row opens a separate activity, and this fragment handles the taps
@@ -74,6 +79,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         yinsiView = (RelativeLayout) view.findViewById(R.id.yinsiView);
         yinsiView.setOnClickListener(this);
 
+        lanageView = (RelativeLayout) view.findViewById(R.id.lanageView);
+        lanageView.setOnClickListener(this);
     }
 
     @Override
@@ -117,8 +124,30 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
 
+            case R.id.lanageView:
+                selectLanguage();
+                break;
+
         }
 
+    }
+
+    /**
+     * Lists the languages with the saved one marked; a choice is saved, applied and the screen
+     * recreated in it.
+     */
+    private void selectLanguage() {
+        final String[] codes = getResources().getStringArray(R.array.language_codes);
+        final LanuageSelectListAdapter adapter = new LanuageSelectListAdapter(getActivity(), getResources().getStringArray(R.array.language_names));
+        new AlertDialog.Builder(getActivity()).setAdapter(adapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                adapter.setIndex(which);
+                SharedPreferencesHelper.getInstance(getActivity()).setLanguageIndex(which);
+                LanguageUtil.updateLocale(LanguageUtil.getLocale(codes[which]));
+                getActivity().recreate();
+            }
+        }).show();
     }
 
     @Override
