@@ -128,11 +128,12 @@ public class BleListActivity extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The 200 ms delay gives the device time after the reset reply before the
-                        // default 6,6,6,6 password is sent.
+                        // SjtyBleFunction sends the settings frame 300 ms after any B1B2 reply, and a
+                        // send drops one still queued, so the default 6,6,6,6 password waits until
+                        // that frame has gone out.
                         sjtyBleControl.sendData("A1A2F106060606FEFF");
                     }
-                },200);
+                },600);
             }else if(feedBackstring != null && feedBackstring.equalsIgnoreCase("B1B2F100000000FEFF")){
                 //密码错误
                 Toast.makeText(getApplicationContext(), getString(R.string.password_error), Toast.LENGTH_SHORT).show();

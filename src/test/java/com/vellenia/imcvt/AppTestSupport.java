@@ -1,0 +1,106 @@
+package com.vellenia.imcvt;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.vellenia.imcvt.activies.BleListActivity;
+import com.vellenia.imcvt.activies.MainActivity;
+import com.vellenia.imcvt.ble.BleManager;
+import com.vellenia.imcvt.ble.DeviceConnectedBus;
+import com.vellenia.imcvt.stubs.ControllerStandIn;
+import com.vellenia.imcvt.utils.SharedPreferencesHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Shared steps of the tests: a fresh app state, the main looper's clock, and the way a user opens
+ * the main screen and connects the controller from the device list.
+ */
+public class AppTestSupport {
+    public static final String MAC = "00:11:22:33:44:55";
+
+    /**
+     * The app keeps singletons across screens; each test starts as a freshly installed app.
+     */
+    public static void freshApp() {
+        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "spm", null);
+        ReflectionHelpers.setStaticField(BleManager.class, "bleManager", null);
+        ReflectionHelpers.setStaticField(DeviceConnectedBus.class, "deviceConnectedBus", null);
+        SjtyApplication.bleStatus = false;
+        SjtyApplication.startTime = 0;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static ActivityController<MainActivity> openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Runs the screen the activity started last, as the system would.
+     */
+    public static <T extends Activity> ActivityController<T> openNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    /**
+     * From the My page: opens the device list, taps the controller and waits until the app has
+     * turned notifications on and asked for the password (with none stored) or sent it.
+     */
+    public static BleListActivity connectFromDeviceList(MainActivity main) {
+        click(main, R.id.myTab);
+        click(main, R.id.deviceListView);
+        BleListActivity list = openNext(main, BleListActivity.class).get();
+        idle(0);
+        ((ListView) list.findViewById(R.id.deviceListView)).performItemClick(null, 0, 0);
+        idle(2500);
+        return list;
+    }
+
+    /**
+     * Connects and unlocks the controller with the given password, typed in the password dialog.
+     */
+    public static void connectAndUnlock(MainActivity main, String password) {
+        BleListActivity list = connectFromDeviceList(main);
+        enterPassword(password);
+        idle(1000);
+        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    public static void enterPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.passwordText)).setText(password);
+        dialog.findViewById(R.id.sureBt).performClick();
+        idle(1000);
+    }
+
+    public static ControllerStandIn controller(String password) {
+        return new ControllerStandIn(MAC, password);
+    }
+
+    public static View find(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+}

@@ -1,0 +1,85 @@
+package com.vellenia.imcvt;
+
+import static com.vellenia.imcvt.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.vellenia.imcvt.activies.BleListActivity;
+import com.vellenia.imcvt.activies.MainActivity;
+import com.vellenia.imcvt.bean.BleDevice;
+import com.vellenia.imcvt.stubs.ControllerStandIn;
+import com.vellenia.imcvt.utils.SharedPreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The device-list job: scan, connect, and the password dialog against the controller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        freshApp();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void scanListsTheControllerOnceAndTheRightPasswordUnlocksIt() {
+        ControllerStandIn controller = controller("1234");
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
+        shadowOf(other).setName("Other");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(other, null, -60, 0));
+        MainActivity main = openMain().get();
+        click(main, R.id.myTab);
+        click(main, R.id.deviceListView);
+        BleListActivity list = openNext(main, BleListActivity.class).get();
+        idle(0);
+        ListView listView = (ListView) list.findViewById(R.id.deviceListView);
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("IMCVT", ((BleDevice) listView.getAdapter().getItem(0)).getName());
+
+        listView.performItemClick(null, 0, 0);
+        idle(2500);
+        enterPassword("");
+        assertEquals(context.getString(R.string.input_password), ShadowToast.getTextOfLatestToast());
+        enterPassword("123");
+        assertEquals(context.getString(R.string.newpsw_error), ShadowToast.getTextOfLatestToast());
+        enterPassword("1234");
+        assertEquals("1234", SharedPreferencesHelper.getInstance(context).getPassword());
+        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordAsksAgainAndTheResetCodeSetsTheDefault() {
+        ControllerStandIn controller = controller("1234");
+        MainActivity main = openMain().get();
+        BleListActivity list = connectFromDeviceList(main);
+        enterPassword("9999");
+        assertEquals(context.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPreferencesHelper.getInstance(context).getPassword());
+
+        enterPassword("661003");
+        assertEquals("6666", controller.getPassword());
+        assertEquals(context.getString(R.string.recovery_psw), ShadowToast.getTextOfLatestToast());
+        idle(1000);
+        // The controller takes the default password that the app then sends, so the app goes on.
+        assertEquals("6666", SharedPreferencesHelper.getInstance(context).getPassword());
+        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+}
