@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,12 +16,14 @@ import android.widget.ListView;
 
 import com.vellenia.imcvt.activies.BleListActivity;
 import com.vellenia.imcvt.activies.MainActivity;
+import com.vellenia.imcvt.activies.StartActivity;
 import com.vellenia.imcvt.ble.BleManager;
 import com.vellenia.imcvt.ble.DeviceConnectedBus;
 import com.vellenia.imcvt.stubs.ControllerStandIn;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +50,16 @@ public class AppTestSupport {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Starts the app as the launcher does: the manifest's MAIN/LAUNCHER entry.
+     */
+    public static StartActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(StartActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
     }
 
     public static ActivityController<MainActivity> openMain() {

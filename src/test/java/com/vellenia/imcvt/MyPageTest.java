@@ -22,7 +22,6 @@ import com.vellenia.imcvt.activies.UserInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +67,7 @@ public class MyPageTest {
 
     @Test
     public void theAgreementLinkOpensThePrivacyPolicyPdf() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.view7).performClick();
         AgreementActivity policy = openNext(start, AgreementActivity.class).get();
         assertEquals(context.getString(R.string.yinsizhengce), ((TextView) policy.findViewById(R.id.title_text)).getText().toString());

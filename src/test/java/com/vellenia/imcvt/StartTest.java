@@ -28,7 +28,6 @@ import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,7 +63,7 @@ public class StartTest {
 
     @Test
     public void notUsingTheAppClosesIt() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.notUseBt).performClick();
         assertTrue(start.isFinishing());
         assertEquals(0, SharedPreferencesHelper.getInstance(app).getUserAgarmentStatus(app));
@@ -72,7 +71,7 @@ public class StartTest {
 
     @Test
     public void firstLaunchAgreesTurnsBluetoothOnAndOpensTheProfile() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = launch();
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
         agreement.findViewById(R.id.okBt).performClick();
@@ -94,7 +93,7 @@ public class StartTest {
         UserInfo user = new UserInfo();
         user.setNickName("Ann");
         new UserInfoDB(app).insertOrUpdate(user);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = launch();
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -102,7 +101,7 @@ public class StartTest {
     public void theProfileIsCheckedThenSavedAndTheMainScreenOpens() {
         SharedPreferencesHelper.getInstance(app).saveUserAgarmentStatus(app, 1);
         phoneReady();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = launch();
         UserInfoActivity profile = openNext(start, UserInfoActivity.class).get();
 
         click(profile, R.id.rightBt);
