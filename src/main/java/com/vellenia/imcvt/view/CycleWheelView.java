@@ -157,7 +157,7 @@ public class CycleWheelView extends View {
             return -1;
         }
         if (cycleEnable) {
-            return Math.floorMod(row, labels.size());
+            return (row % labels.size() + labels.size()) % labels.size();
         }
         return row >= 0 && row < labels.size() ? row : -1;
     }
