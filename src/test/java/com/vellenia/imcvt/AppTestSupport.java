@@ -100,7 +100,6 @@ public class AppTestSupport {
     public static void connectAndUnlock(MainActivity main, String password) {
         BleListActivity list = connectFromDeviceList(main);
         enterPassword(password);
-        idle(1000);
         assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -113,10 +112,6 @@ public class AppTestSupport {
 
     public static ControllerStandIn controller(String password) {
         return new ControllerStandIn(MAC, password);
-    }
-
-    public static View find(Activity activity, int id) {
-        return activity.findViewById(id);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -51,11 +53,10 @@ public class StartTest {
     }
 
     /**
-     * Bluetooth, location and every permission StartActivity asks for are on.
+     * Bluetooth and every permission StartActivity asks for are on; location is on by default.
      */
     private void phoneReady() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -85,6 +86,25 @@ public class StartTest {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("flag", 0));
+    }
+
+    @Test
+    public void withLocationOffTheLocationSettingsComeFirst() {
+        StartActivity start = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBt).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
+        phoneReady();
+        ShadowLocationManager locationManager = shadowOf((LocationManager) start.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(start).receiveResult(request.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult location = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, location.intent.getAction());
+
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(start).receiveResult(location.intent, Activity.RESULT_CANCELED, null);
+        idle(1000);
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
