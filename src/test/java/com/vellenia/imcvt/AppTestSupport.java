@@ -22,6 +22,7 @@ import com.vellenia.imcvt.ble.DeviceConnectedBus;
 import com.vellenia.imcvt.stubs.ControllerStandIn;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,13 +35,16 @@ import java.time.Duration;
  * Shared steps of the tests: a fresh app state, the main looper's clock, and the way a user opens
  * the main screen and connects the controller from the device list.
  */
-public class AppTestSupport {
+public abstract class AppTestSupport {
     public static final String MAC = "00:11:22:33:44:55";
+    protected Context context;
 
     /**
      * The app keeps singletons across screens; each test starts as a freshly installed app.
      */
-    public static void freshApp() {
+    @Before
+    public void freshApp() {
+        context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "spm", null);
         ReflectionHelpers.setStaticField(BleManager.class, "bleManager", null);
         ReflectionHelpers.setStaticField(DeviceConnectedBus.class, "deviceConnectedBus", null);

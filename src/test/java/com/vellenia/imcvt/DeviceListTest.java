@@ -1,6 +1,5 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.vellenia.imcvt.activies.BleListActivity;
 import com.vellenia.imcvt.activies.MainActivity;
@@ -19,7 +16,6 @@ import com.vellenia.imcvt.bean.BleDevice;
 import com.vellenia.imcvt.stubs.ControllerStandIn;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * The device-list job: scan, connect, and the password dialog against the controller.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        freshApp();
-        context = RuntimeEnvironment.getApplication();
-    }
-
+public class DeviceListTest extends AppTestSupport {
     @Test
     public void scanListsTheControllerOnceAndTheRightPasswordUnlocksIt() {
         ControllerStandIn controller = controller("1234");

@@ -1,34 +1,22 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.freshApp;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 
 import com.vellenia.imcvt.bean.ReceiveData;
 import com.vellenia.imcvt.bean.SendData;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The controller's frames: the settings frame built from the stored preferences, and the status
  * values and faults read from a status frame.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        freshApp();
-        context = RuntimeEnvironment.getApplication();
-    }
-
+public class FrameTest extends AppTestSupport {
     @Test
     public void theSettingsFrameTakesStoredValuesInOrderAndEndsWithItsCheckByte() {
         SharedPreferencesHelper preferences = SharedPreferencesHelper.getInstance(context);

@@ -1,13 +1,11 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,26 +18,16 @@ import com.vellenia.imcvt.fragment.SettingsFragment;
 import com.vellenia.imcvt.stubs.ControllerStandIn;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen: its tabs, and the riding dashboard joined to the controller.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        freshApp();
-        context = RuntimeEnvironment.getApplication();
-    }
-
+public class MainActivityTest extends AppTestSupport {
     @Test
     public void opensOnTheRidingTabAndEachTabShowsItsFragment() {
         MainActivity main = openMain().get();

@@ -1,12 +1,10 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,11 +17,9 @@ import com.vellenia.imcvt.activies.PswActivity;
 import com.vellenia.imcvt.activies.StartActivity;
 import com.vellenia.imcvt.activies.UserInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,15 +30,7 @@ import java.util.Scanner;
  * The My page and the screens it opens: privacy policy and app introduction.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyPageTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        freshApp();
-        context = RuntimeEnvironment.getApplication();
-    }
-
+public class MyPageTest extends AppTestSupport {
     private static String read(InputStream in) {
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }

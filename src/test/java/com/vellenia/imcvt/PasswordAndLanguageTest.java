@@ -1,13 +1,11 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,11 +15,9 @@ import com.vellenia.imcvt.lanuage.LanguageUtil;
 import com.vellenia.imcvt.stubs.ControllerStandIn;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,15 +28,7 @@ import java.util.Locale;
  * The My page's change-password and language rows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordAndLanguageTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        freshApp();
-        context = RuntimeEnvironment.getApplication();
-    }
-
+public class PasswordAndLanguageTest extends AppTestSupport {
     private static void type(PswActivity screen, String oldPassword, String newPassword, String again) {
         ((EditText) screen.findViewById(R.id.oldPswText)).setText(oldPassword);
         ((EditText) screen.findViewById(R.id.newPswText)).setText(newPassword);

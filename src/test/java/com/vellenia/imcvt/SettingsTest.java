@@ -1,13 +1,11 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 
 import com.vellenia.imcvt.activies.MainActivity;
 import com.vellenia.imcvt.stubs.ControllerStandIn;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,14 +22,11 @@ import org.robolectric.shadows.ShadowToast;
  * The settings job: choices are saved and sent in the settings frame the controller receives.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private Context context;
+public class SettingsTest extends AppTestSupport {
     private SharedPreferencesHelper preferences;
 
     @Before
     public void setUp() {
-        freshApp();
-        context = RuntimeEnvironment.getApplication();
         preferences = SharedPreferencesHelper.getInstance(context);
     }
 

@@ -1,6 +1,5 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import com.vellenia.imcvt.bean.UserInfo;
 import com.vellenia.imcvt.db.UserInfoDB;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,21 +41,13 @@ import java.util.List;
  * The start job (agreement, Bluetooth, location, permissions, routing) and the profile it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private Application app;
-
-    @Before
-    public void setUp() {
-        freshApp();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class StartTest extends AppTestSupport {
     /**
      * Bluetooth and every permission StartActivity asks for are on; location is on by default.
      */
     private void phoneReady() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -67,7 +57,7 @@ public class StartTest {
         StartActivity start = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.notUseBt).performClick();
         assertTrue(start.isFinishing());
-        assertEquals(0, SharedPreferencesHelper.getInstance(app).getUserAgarmentStatus(app));
+        assertEquals(0, SharedPreferencesHelper.getInstance(context).getUserAgarmentStatus(context));
     }
 
     @Test
@@ -76,7 +66,7 @@ public class StartTest {
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
         agreement.findViewById(R.id.okBt).performClick();
-        assertEquals(1, SharedPreferencesHelper.getInstance(app).getUserAgarmentStatus(app));
+        assertEquals(1, SharedPreferencesHelper.getInstance(context).getUserAgarmentStatus(context));
         ShadowActivity.IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
 
@@ -109,34 +99,34 @@ public class StartTest {
 
     @Test
     public void aLaterLaunchWithAProfileOpensTheMainScreenAtOnce() {
-        SharedPreferencesHelper.getInstance(app).saveUserAgarmentStatus(app, 1);
+        SharedPreferencesHelper.getInstance(context).saveUserAgarmentStatus(context, 1);
         UserInfo user = new UserInfo();
         user.setNickName("Ann");
-        new UserInfoDB(app).insertOrUpdate(user);
+        new UserInfoDB(context).insertOrUpdate(user);
         StartActivity start = launch();
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theProfileIsCheckedThenSavedAndTheMainScreenOpens() {
-        SharedPreferencesHelper.getInstance(app).saveUserAgarmentStatus(app, 1);
+        SharedPreferencesHelper.getInstance(context).saveUserAgarmentStatus(context, 1);
         phoneReady();
         StartActivity start = launch();
         UserInfoActivity profile = openNext(start, UserInfoActivity.class).get();
 
         click(profile, R.id.rightBt);
-        assertEquals(app.getString(R.string.nickname_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new UserInfoDB(app).queryUserInfo().size());
+        assertEquals(context.getString(R.string.nickname_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new UserInfoDB(context).queryUserInfo().size());
 
         ((EditText) profile.findViewById(R.id.nickNameText)).setText("Ann");
         click(profile, R.id.rightBt);
-        assertEquals(app.getString(R.string.age_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.age_error), ShadowToast.getTextOfLatestToast());
         click(profile, R.id.sexView);
         AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sex).clickOnItem(1);
         sex.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(app.getString(R.string.woman), ((TextView) profile.findViewById(R.id.sexText)).getText().toString());
+        assertEquals(context.getString(R.string.woman), ((TextView) profile.findViewById(R.id.sexText)).getText().toString());
         // Each wheel opens on its default (age 20, 170 cm, 80 kg) and is dragged one row on.
         click(profile, R.id.ageView);
         drag(profile.findViewById(R.id.ageWheel), 1);
@@ -150,7 +140,7 @@ public class StartTest {
         assertEquals("78kg", ((TextView) profile.findViewById(R.id.weightText)).getText().toString());
         click(profile, R.id.rightBt);
 
-        List<UserInfo> users = new UserInfoDB(app).queryUserInfo();
+        List<UserInfo> users = new UserInfoDB(context).queryUserInfo();
         assertEquals(1, users.size());
         UserInfo user = users.get(0);
         assertEquals("Ann", user.getNickName());
@@ -158,7 +148,7 @@ public class StartTest {
         assertEquals(21, user.getAge());
         assertEquals(171, user.getHeight());
         assertEquals(78, user.getWeight());
-        assertEquals(user.getId(), SharedPreferencesHelper.getInstance(app).getUserId());
+        assertEquals(user.getId(), SharedPreferencesHelper.getInstance(context).getUserId());
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

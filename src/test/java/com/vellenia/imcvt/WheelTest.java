@@ -1,6 +1,5 @@
 package com.vellenia.imcvt;
 
-import static com.vellenia.imcvt.AppTestSupport.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -17,7 +16,7 @@ import java.util.Arrays;
  * The picker wheel's rules that the profile and settings dialogs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WheelTest {
+public class WheelTest extends AppTestSupport {
     private final int[] reported = {-1};
 
     private CycleWheelView wheel(boolean cycle) {
