@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.vellenia.imcvt.activies.MainActivity;
@@ -29,8 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
     @Test
-    public void opensOnTheRidingTabAndEachTabShowsItsFragment() {
+    public void opensOnTheRidingTabKeepsTheScreenOnAsSetAndEachTabShowsItsFragment() {
+        SharedPreferencesHelper.getInstance(context).setScreenOn(1);
         MainActivity main = openMain().get();
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag("riding") instanceof RidingFragment);
         assertTrue(fragments.findFragmentByTag("riding").isVisible());
