@@ -66,6 +66,14 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(1, preferences.getDrivingMode());
         assertEquals(1, controller.getLastSettings()[3]);
 
+        // Lock assist on sends 03 in the drive-mode byte; off sends the driving mode again.
+        click(main, R.id.onlockBt);
+        idle(500);
+        assertEquals(3, controller.getLastSettings()[3]);
+        click(main, R.id.nolockBt);
+        idle(500);
+        assertEquals(1, controller.getLastSettings()[3]);
+
         assertEquals(0, controller.getLastSettings()[5] & 0x20);
         click(main, R.id.rb_light_on);
         idle(500);

@@ -105,9 +105,10 @@ public class SendData {
         // Wheel size is sent times ten, truncated, e.g. 26.5 becomes 265, or 0x0109 in two bytes.
         vTemp = (int) (Double.valueOf(SharedPreferencesHelper.getInstance(context).getLunjin()) * 10);
         lunjing = StringHexUtils.ten2SixteenOfTwoByte(vTemp);
-        // Assumes a single-digit mode, e.g. 2 gives "02"; a two-digit value would add a third
-        // character.
-        driveModel = "0" + SharedPreferencesHelper.getInstance(context).getDrivingMode();
+        // Lock assist on (stored "03") goes out as 03; otherwise the stored driving mode, assumed
+        // single-digit, e.g. 2 gives "02"; a two-digit value would add a third character.
+        String lock = SharedPreferencesHelper.getInstance(context).getDriveModel();
+        driveModel = lock.equals("03") ? lock : "0" + SharedPreferencesHelper.getInstance(context).getDrivingMode();
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(address)

@@ -157,6 +157,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
         boolean ctlSwitch = SharedPreferencesHelper.getInstance(getActivity()).getControllerSwitch();
         boolean zeroSwtich = SharedPreferencesHelper.getInstance(getActivity()).getControllerZero();
         boolean lightSet = SharedPreferencesHelper.getInstance(getActivity()).getControllerLigth();
+        boolean lock = SharedPreferencesHelper.getInstance(getActivity()).getDriveModel().equals("03");
         int isHidenBack = SharedPreferencesHelper.getInstance(getActivity()).getScreenOn();
         // Unit "01" selects miles. Any other stored value leaves the layout's default button
         // checked, and the listener below writes "00" for kilometres.
@@ -174,6 +175,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
             ((RadioButton) view.findViewById(R.id.rb_zero_swtich_off)).setChecked(true);
         }
         ((RadioButton) view.findViewById(R.id.rb_light_on)).setChecked(lightSet);
+        ((RadioButton) view.findViewById(R.id.onlockBt)).setChecked(lock);
         // Screen setting is stored as 1 for on and 0 for off. Only 1 changes the layout default.
         if (isHidenBack == 1) {
             ((RadioButton) view.findViewById(R.id.screen_on)).setChecked(true);
@@ -226,8 +228,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
                     return;
                 }
                 // Lock assist reuses the driveModel field. "03" turns it on and "00" turns it off.
-                // The same field carries "00", "01" or "02" from setDringMode, so whichever was
-                // confirmed last is what goes out.
+                // While it is on, the frame carries 03; off, it carries the stored driving mode.
                 if (checkedId == R.id.onlockBt) {
                     SharedPreferencesHelper.getInstance(getActivity()).setDriveModel("03");
                     sjtyBleFunction.getSendData().driveModel = "03";
