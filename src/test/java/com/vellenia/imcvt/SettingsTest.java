@@ -42,7 +42,13 @@ public class SettingsTest extends AppTestSupport {
         connectAndUnlock(main, "1234");
         click(main, R.id.settingsTab);
 
-        // Wheel size: 26.0 one row on is 26.5, sent in tenths as 0109.
+        // Wheel size: OK without moving the wheel keeps the 26.0 that it showed, sent as 0104.
+        click(main, R.id.lunjingView);
+        confirm(ShadowDialog.getLatestDialog());
+        assertEquals("26.0", preferences.getLunjin());
+        assertEquals(0x04, controller.getLastSettings()[8]);
+
+        // 26.0 one row on is 26.5, sent in tenths as 0109.
         click(main, R.id.lunjingView);
         Dialog dialog = ShadowDialog.getLatestDialog();
         drag(dialog.findViewById(R.id.lunjingWheel), 1);

@@ -369,9 +369,8 @@ public class SettingsFragment extends Fragment implements OnClickListener {
                 .setOnWheelItemSelectedListener(new CycleWheelView.WheelItemSelectedListener() {
                     @Override
                     public void onItemSelected(int position, String label) {
-                        // Confirm uses the index last reported here. Until the listener fires,
-                        // lunjingValue keeps its previous value, starting at 0, which is the
-                        // "15.0" label.
+                        // Confirm uses the index last reported here; the wheel reports the label
+                        // it opens on once shown, and each label it is then moved to.
                         lunjingValue = position;
                     }
                 });

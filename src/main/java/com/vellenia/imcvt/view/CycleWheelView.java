@@ -78,9 +78,22 @@ public class CycleWheelView extends View {
         this.cycleEnable = cycleEnable;
     }
 
-    public void setSelection(int position) {
+    /**
+     * Puts label position in the middle; once the wheel is shown it reports that label, as after a
+     * drag.
+     */
+    public void setSelection(final int position) {
         offset = position * itemHeight;
         invalidate();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                int index = labelIndex(position);
+                if (listener != null) {
+                    listener.onItemSelected(index, labels.get(index));
+                }
+            }
+        });
     }
 
     /**
