@@ -88,23 +88,25 @@ public abstract class AppTestSupport {
      * From the My page: opens the device list, taps the controller and waits until the app has
      * turned notifications on and asked for the password (with none stored) or sent it.
      */
-    public static BleListActivity connectFromDeviceList(MainActivity main) {
+    public static ActivityController<BleListActivity> connectFromDeviceList(MainActivity main) {
         click(main, R.id.myTab);
         click(main, R.id.deviceListView);
-        BleListActivity list = openNext(main, BleListActivity.class).get();
+        ActivityController<BleListActivity> list = openNext(main, BleListActivity.class);
         idle(0);
-        ((ListView) list.findViewById(R.id.deviceListView)).performItemClick(null, 0, 0);
-        idle(2500);
+        ((ListView) list.get().findViewById(R.id.deviceListView)).performItemClick(null, 0, 0);
+        idle(3000);
         return list;
     }
 
     /**
-     * Connects and unlocks the controller with the given password, typed in the password dialog.
+     * Connects and unlocks the controller with the given password, typed in the password dialog;
+     * the device list, finished, is then destroyed as the system does.
      */
     public static void connectAndUnlock(MainActivity main, String password) {
-        BleListActivity list = connectFromDeviceList(main);
+        ActivityController<BleListActivity> list = connectFromDeviceList(main);
         enterPassword(password);
-        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+        list.pause().stop().destroy();
     }
 
     public static void enterPassword(String password) {

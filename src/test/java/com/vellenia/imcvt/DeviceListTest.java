@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
@@ -19,6 +20,7 @@ import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,7 +44,12 @@ public class DeviceListTest extends AppTestSupport {
         assertEquals("IMCVT", ((BleDevice) listView.getAdapter().getItem(0)).getName());
 
         listView.performItemClick(null, 0, 0);
-        idle(2500);
+        idle(3000);
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
         enterPassword("");
         assertEquals(context.getString(R.string.input_password), ShadowToast.getTextOfLatestToast());
         enterPassword("123");
@@ -57,7 +64,7 @@ public class DeviceListTest extends AppTestSupport {
     public void aWrongPasswordAsksAgainAndTheResetCodeSetsTheDefault() {
         ControllerStandIn controller = controller("1234");
         MainActivity main = openMain().get();
-        BleListActivity list = connectFromDeviceList(main);
+        BleListActivity list = connectFromDeviceList(main).get();
         enterPassword("9999");
         assertEquals(context.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPreferencesHelper.getInstance(context).getPassword());

@@ -29,6 +29,10 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
     private RidingFragment ridingFragment;
     private SettingsFragment settingsFragment;
     private MyFragment myFragment;
+    /**
+     * Set when the controller drops: the link that follows is the app's own reconnect.
+     */
+    private boolean reconnecting;
 
     private BleCallbackHelper bleCallbackHelper = new BleCallbackHelper() {
         @Override
@@ -37,7 +41,12 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
             SjtyBleFunction device = new SjtyBleFunction(getApplicationContext(), bluetoothGatt);
             DeviceConnectedBus.getInstance(getApplicationContext()).addDevice(device);
             device.setUpdateUiInterface(MainActivity.this);
-            device.setNotification(true);
+            // BleListActivity turns notifications on for the links that it makes; the reconnect
+            // after a drop has only this screen to do it.
+            if (reconnecting) {
+                reconnecting = false;
+                device.setNotification(true);
+            }
             connect(bluetoothGatt);
         }
     };
@@ -123,6 +132,7 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
 
     @Override
     public void disconnect() {
+        reconnecting = true;
         ridingFragment.disConnect(null);
     }
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -198,9 +197,7 @@ public class StartActivity extends Activity{
         }else {
             if (isLocationEnable(this)){//定位已开启
                 //检查权限是否允许
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    openPermission();
-                }
+                openPermission();
             }else {//定位没有打开，去打开定位
                 setLocationService();
             }
