@@ -26,11 +26,12 @@ public class FrameTest extends AppTestSupport {
         SendData sendData = new SendData("03", "14", "01");
         sendData.powerSet = "0C";
         sendData.xianSuZhi = "0096";
+        sendData.zuliLeixin = "02";
         // address, length, command, drive mode, power, controller, magnets, wheel size * 10,
         // sensitivity, start strength, speed limit, custom speed, slope, power, jump speed, resistance
-        String fields = "03" + "14" + "01" + "01" + "0C" + "00" + "0C" + "0109" + "03" + "05" + "0096" + "00" + "00" + "00" + "0001" + "00";
-        // XOR of every byte but the last field; it is above 0x7F, a negative byte
-        int check = 0x03 ^ 0x14 ^ 0x01 ^ 0x01 ^ 0x0C ^ 0x00 ^ 0x0C ^ 0x01 ^ 0x09 ^ 0x03 ^ 0x05 ^ 0x00 ^ 0x96 ^ 0x00 ^ 0x01;
+        String fields = "03" + "14" + "01" + "01" + "0C" + "00" + "0C" + "0109" + "03" + "05" + "0096" + "00" + "00" + "00" + "0001" + "02";
+        // XOR of every byte, the last field too; it is above 0x7F, a negative byte
+        int check = 0x03 ^ 0x14 ^ 0x01 ^ 0x01 ^ 0x0C ^ 0x00 ^ 0x0C ^ 0x01 ^ 0x09 ^ 0x03 ^ 0x05 ^ 0x00 ^ 0x96 ^ 0x00 ^ 0x01 ^ 0x02;
         assertEquals(fields + String.format("%02X", check), sendData.objectToBytes(context));
     }
 

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -22,7 +27,12 @@ import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen: its tabs, and the riding dashboard joined to the controller.
@@ -106,6 +116,23 @@ public class MainActivityTest extends AppTestSupport {
         controller.sendStatus(0, 0, 0, 0, 500, 5, 0);
         idle(0);
         assertEquals(R.drawable.battery6, shadowOf(main.findViewById(R.id.batteryIcon).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theCompassTurnsAgainstTheHeadingAndStopsListeningWithTheScreen() {
+        ActivityController<MainActivity> controller = openMain();
+        ShadowSensorManager sensors = shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE));
+        SensorEvent heading = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[]{90, 0, 0}).build();
+        sensors.sendSensorEventToListeners(heading);
+        sensors.sendSensorEventToListeners(heading);
+        // Heading east twice: north stays a quarter turn to the left.
+        Animation turn = controller.get().findViewById(R.id.compassIcon).getAnimation();
+        assertEquals(-90f, (float) ReflectionHelpers.getField(turn, "mFromDegrees"), 0);
+        assertEquals(-90f, (float) ReflectionHelpers.getField(turn, "mToDegrees"), 0);
+
+        controller.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     private static String text(MainActivity main, int id) {

@@ -17,6 +17,7 @@ import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,5 +98,19 @@ public class PasswordAndLanguageTest extends AppTestSupport {
         idle(0);
         assertEquals(0, SharedPreferencesHelper.getInstance(context).getLanguageIndex());
         assertEquals("My", ((TextView) controller.get().findViewById(R.id.myTab)).getText().toString());
+
+        // Chinese again; a configuration change then puts the app's own resources back in the
+        // system's English while the screen stays in the saved Chinese: English is still saved.
+        click(controller.get(), R.id.lanageView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle(0);
+        RuntimeEnvironment.setQualifiers("en");
+        click(controller.get(), R.id.lanageView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(0);
+        assertEquals(Locale.ENGLISH, LanguageUtil.getUserLocale());
+        assertEquals("My", ((TextView) controller.get().findViewById(R.id.myTab)).getText().toString());
+
+        assertEquals("da", LanguageUtil.getLocale("DK").getLanguage());
     }
 }

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * The settings job: choices are saved and sent in the settings frame the controller receives.
@@ -51,6 +54,8 @@ public class SettingsTest extends AppTestSupport {
         // 26.0 one row on is 26.5, sent in tenths as 0109.
         click(main, R.id.lunjingView);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // Opened again, the wheel has its 31 sizes once.
+        assertEquals(31, ((List<?>) ReflectionHelpers.getField(dialog.findViewById(R.id.lunjingWheel), "labels")).size());
         drag(dialog.findViewById(R.id.lunjingWheel), 1);
         confirm(dialog);
         assertEquals("26.5", preferences.getLunjin());

@@ -126,6 +126,12 @@ public class StartTest extends AppTestSupport {
         sex.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(context.getString(R.string.woman), ((TextView) profile.findViewById(R.id.sexText)).getText().toString());
+        // Another choice, cancelled, keeps the one shown.
+        click(profile, R.id.sexView);
+        sex = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sex).clickOnItem(0);
+        sex.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
         // Each wheel opens on its default (age 20, 170 cm, 80 kg) and is dragged one row on.
         click(profile, R.id.ageView);
         drag(profile.findViewById(R.id.ageWheel), 1);
@@ -133,6 +139,10 @@ public class StartTest extends AppTestSupport {
         click(profile, R.id.heightView);
         drag(profile.findViewById(R.id.heightWheel), 1);
         click(profile, R.id.heightOkBt);
+        // OK without moving keeps the weight that the wheel opens on.
+        click(profile, R.id.weightView);
+        click(profile, R.id.weightOkBt);
+        assertEquals("80kg", ((TextView) profile.findViewById(R.id.weightText)).getText().toString());
         click(profile, R.id.weightView);
         drag(profile.findViewById(R.id.weightWheel), -2);
         click(profile, R.id.weightOkBt);

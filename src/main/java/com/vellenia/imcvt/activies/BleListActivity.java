@@ -100,6 +100,8 @@ public class BleListActivity extends Activity {
                     String fore = "0" + psw.substring(3,4);
                     String str = "A1A2F1" + one + two + three + fore;
                     String sendString = str + "FEFF";
+                    // The right-password reply saves currPassword, so it keeps the one sent here.
+                    currPassword = psw;
                     sjtyBleControl.sendData(sendString);
                 }
             });
@@ -137,8 +139,8 @@ public class BleListActivity extends Activity {
             }else if(feedBackstring != null && feedBackstring.equalsIgnoreCase("B1B2F100000000FEFF")){
                 //密码错误
                 Toast.makeText(getApplicationContext(), getString(R.string.password_error), Toast.LENGTH_SHORT).show();
-                // A wrong password opens a new dialog each time. The previous dialog reference is
-                // overwritten, not dismissed.
+                // A wrong password opens a new dialog each time; sendPassword dismisses the previous
+                // one first.
                 sendPassword();//重新发送密码
             }
         }
@@ -220,9 +222,10 @@ public class BleListActivity extends Activity {
                 if(bleManager == null) bleManager = BleManager.getInstance(getApplicationContext());
 
                 // The loading dialog is shown before this check, so tapping an already connected
-                // row leaves the dialog open.
+                // row dismisses it again.
                 final BleDevice bleDevice = (BleDevice) adapter.deviceList.get(i);
                 if(bleDevice.isConnected()){
+                    mDialog.dismiss();
                     return;
                 }
                 // All links and registered devices are dropped before connecting, so only one
@@ -274,6 +277,7 @@ public class BleListActivity extends Activity {
         final EditText passwordText =  view.findViewById(R.id.passwordText);
         Button cancelBt = view.findViewById(R.id.cancelBt);
         Button sureBt = view.findViewById(R.id.sureBt);
+        if(loadingDialog != null) loadingDialog.dismiss();
         loadingDialog = new Dialog(this, R.style.loading_dialog);
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cancelBt.setOnClickListener(new View.OnClickListener() {

@@ -135,9 +135,8 @@ public class StartActivity extends Activity{
                     handler.sendEmptyMessageDelayed(0,1000);
                 } else {
                     System.out.println("sjtyonRequestPermissionsResult----"+isFirst);
-                    Toast.makeText(getApplicationContext(),getString(R.string.permisson_refused),Toast.LENGTH_SHORT).show();
                     // Routing goes ahead even when a permission is refused; the hasMessages check
-                    // keeps a second callback from queuing message 0 twice.
+                    // keeps a second callback from queuing message 0 or its toast twice.
                     if (!handler.hasMessages(0)){
                         Toast.makeText(getApplicationContext(),getString(R.string.permisson_refused),Toast.LENGTH_SHORT).show();
                         handler.sendEmptyMessageDelayed(0,1000);
@@ -187,11 +186,11 @@ public class StartActivity extends Activity{
      * permissions.
      */
     private void openBluetooth() {
-        // getDefaultAdapter returns null on a device without Bluetooth, which makes the next line
-        // throw.
+        // getDefaultAdapter returns null on a device without Bluetooth, which goes straight on to
+        // the location step.
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Bluetooth adapter isn't enabled
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }else {

@@ -134,15 +134,17 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Sex is an index into the two-item list: 0 man, 1 woman.
+     * Sex is an index into the two-item list: 0 man, 1 woman. The choice in the open dialog; OK
+     * stores it in user.
      */
+    int sex = 0;
     public void editSex(){
+        sex = user.getSex();
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.sexDialog));
         builder.setSingleChoiceItems(new String[]{getResources().getString(R.string.man),getResources().getString(R.string.woman)}, user.getSex(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // The choice is written to user at once, so Cancel leaves the new value in user
-                // while the label still shows the old one.
-                user.setSex(which);
+                // Only OK writes the choice to user, so Cancel keeps the old value.
+                sex = which;
             }
         });
         builder.setNegativeButton(getResources().getText(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -151,6 +153,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         });
         builder.setPositiveButton(getResources().getText(R.string.sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                user.setSex(sex);
                 if (user.getSex() == 0){
                     sexText.setText(R.string.man);
                 }else {
@@ -161,8 +164,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         builder.show();
     }
     /**
-     * Last age picked on the wheel; stays 0 if the wheel has not reported a selection yet, and OK
-     * then stores 0.
+     * Last age picked on the wheel, which reports the label it opens on once shown and each label
+     * it is then moved to.
      */
     int age = 0;
     private void editAge(){

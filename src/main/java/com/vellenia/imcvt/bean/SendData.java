@@ -79,10 +79,10 @@ public class SendData {
     }
 
 
-    // XOR checksum over the frame, leaving out its last byte
+    // XOR checksum over every byte of the frame
     private byte check(byte[] data) {
         byte b = data[0];
-        for (int i = 1; i < data.length - 1; i++) {
+        for (int i = 1; i < data.length; i++) {
             b ^= data[i];
         }
         LogUtils.debug(TAG, "b====" + StringHexUtils.byte2HexString(b));
@@ -127,8 +127,7 @@ public class SendData {
                 .append(customeGonglv)
                 .append(tiaosu)
                 .append(zuliLeixin);
-        // The last byte of this array is the final field, not a check slot, so check() leaves the
-        // final field out of the XOR.
+        // The array holds the fields only, so check() takes the final field into the XOR too.
         byte[] bytes = StringHexUtils.hexStr2Bytes(stringBuilder.toString());
         byte checkByte = check(bytes);
         stringBuilder.append(StringHexUtils.ten2SixteenOfOneByte(checkByte));

@@ -80,8 +80,8 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.riding_fragment, container, false);
         initView(view);
-        // The orientation listener is registered when the view is created, and nothing here
-        // unregisters it.
+        // The orientation listener is registered when the view is created and unregistered when it
+        // is destroyed.
         manager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         manager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME);
@@ -482,6 +482,12 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        manager.unregisterListener(listener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -493,12 +499,12 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
         public void onSensorChanged(SensorEvent event) {
             // values[0] is the azimuth in degrees from the orientation sensor.
             float degree = event.values[0];
-            RotateAnimation ra = new RotateAnimation(predegree, degree,
+            RotateAnimation ra = new RotateAnimation(predegree, -degree,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setDuration(200);
             compassIcon.startAnimation(ra);
-            // The next animation starts from the negated heading, not from the heading just shown.
+            // The icon turns against the heading, and the next animation starts where this one ends.
             predegree = -degree;
         }
 

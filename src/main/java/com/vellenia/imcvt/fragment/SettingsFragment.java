@@ -342,6 +342,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
         LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.dialog_view);
 
         double lunjing = 0.0;
+        lunjingData.clear();
         // Builds 31 labels from 15.0 to 30.0 in steps of 0.5: "15.0", "15.5", …, "30.0".
         for (int i = 1; i <= 31; i++) {
             lunjingData.add("" + (15.0 + lunjing));
@@ -421,6 +422,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
         LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.dialog_view);
         cijishuWheel = (CycleWheelView) dialogView.findViewById(R.id.cijishuWheel);
         // Labels are the even numbers 2 to 70, 35 entries.
+        cijishuData.clear();
         for (int i = 1; i <= 35; i++) {
             cijishuData.add("" + i * 2);
         }
@@ -494,6 +496,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
         // This layout reuses the cijishuWheel id for its wheel.
         xianshuWheel = (CycleWheelView) dialogView.findViewById(R.id.cijishuWheel);
         // Labels run from 40 to 100 in steps of 10, seven entries.
+        xianshuData.clear();
         for (int i = 4; i <= 10; i++) {
             xianshuData.add("" + i * 10);
         }

@@ -45,7 +45,7 @@ public class LanguageUtil {
     // 意大利语
     public static final Locale LOCALE_IT = new Locale("IT");
     // 丹麦语
-    public static final Locale LOCALE_DK = new Locale("DK");
+    public static final Locale LOCALE_DK = new Locale("da");
     // 韩语
     public static final Locale LOCALE_KO = new Locale("KO");
 
@@ -84,8 +84,8 @@ public class LanguageUtil {
      * 根据Locale更新语言和保存设置等操作
      */
     public static boolean updateLocale(Locale locale) {
-        // Compares against the locale the resources are currently using, not the saved one, so
-        // nothing is saved when they already match.
+        // Compares against the saved choice (the system locale when none is saved), so nothing is
+        // saved when they already match.
         boolean needUpdate = needUpdateLocale(locale);
         if (needUpdate) {
             // Uses the application context, so the change applies app-wide rather than to a single
@@ -176,9 +176,8 @@ public class LanguageUtil {
      * 判断是否需要更新语言
      */
     private static boolean needUpdateLocale(Locale locale) {
-        Locale userLocale = getCurrentLocale();
-        // A null locale means there is nothing to apply; userLocale is the system locale, despite
-        // its name.
+        Locale userLocale = getUserLocale();
+        // A null locale means there is nothing to apply.
         return locale != null && !userLocale.equals(locale);
     }
 
