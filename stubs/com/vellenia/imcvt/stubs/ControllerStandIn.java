@@ -21,7 +21,8 @@ import java.util.UUID;
 /**
  * Stand-in for the e-bike controller, a device that is not rebuilt here. It plays the controller
  * over Robolectric's Bluetooth shadows: advertises as "IMCVT", accepts the app's connections with
- * the controller's GATT service, answers the password frames (A1A2F1 checks, A1A2F2 sets), keeps
+ * the controller's GATT service (its notify characteristic with a configuration and a
+ * user-description descriptor), answers the password frames (A1A2F1 checks, A1A2F2 sets), keeps
  * the last settings frame, sends status frames and drops the link when asked. Its answers reach
  * the app through the main looper, and only once the app has turned notifications on.
  */
@@ -30,6 +31,7 @@ public class ControllerStandIn {
     private static final UUID WRITE = UUID.fromString("0000fe02-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000fe03-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID USER_DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
 
     private final BluetoothDevice device;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -52,6 +54,13 @@ public class ControllerStandIn {
                 accept(newGatt);
             }
         });
+    }
+
+    /**
+     * The notify characteristic of the newest link, or null before the first.
+     */
+    public BluetoothGattCharacteristic getNotifyCharacteristic() {
+        return notifyCharacteristic;
     }
 
     public String getPassword() {
@@ -94,6 +103,7 @@ public class ControllerStandIn {
         notifyCharacteristic = new BluetoothGattCharacteristic(NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(USER_DESCRIPTION, BluetoothGattDescriptor.PERMISSION_READ));
         service.addCharacteristic(notifyCharacteristic);
         shadowOf(newGatt).addDiscoverableService(service);
         shadowOf(newGatt).allowCharacteristicNotification(notifyCharacteristic);

@@ -1,6 +1,8 @@
 package com.vellenia.imcvt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,9 @@ import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +80,26 @@ public class DeviceListTest extends AppTestSupport {
         // The controller takes the default password that the app then sends, so the app goes on.
         assertEquals("6666", SharedPreferencesHelper.getInstance(context).getPassword());
         assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredPasswordIsSentAndKeptAndADropWithNoMainScreenStillReconnects() {
+        SharedPreferencesHelper.getInstance(context).setPassword("1234");
+        ControllerStandIn controller = controller("1234");
+        ActivityController<BleListActivity> list = Robolectric.buildActivity(BleListActivity.class).setup();
+        idle(0);
+        ((ListView) list.get().findViewById(R.id.deviceListView)).performItemClick(null, 0, 0);
+        idle(3000);
+        assertEquals("1234", SharedPreferencesHelper.getInstance(context).getPassword());
+        assertEquals(MainActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+        // Notifications are turned on at the client configuration descriptor alone.
+        assertNull(controller.getNotifyCharacteristic().getDescriptor(ControllerStandIn.USER_DESCRIPTION).getValue());
+        list.pause().stop().destroy();
+
+        controller.drop();
+        idle(0);
+        assertFalse(SjtyApplication.bleStatus);
+        idle(1000);
+        assertTrue(SjtyApplication.bleStatus);
     }
 }

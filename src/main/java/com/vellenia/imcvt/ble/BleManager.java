@@ -61,6 +61,8 @@ public class BleManager {
     private static BleManager bleManager;
     private ScanCallback_5_0 scanCallback_5_0;
     private final String ENABLE_NOTIFICATION_VALUE = "00002901-0000-1000-8000-00805F9B34FB";
+    // The client characteristic configuration descriptor: the only one that notifications are
+    // written to.
     private final String ENABLE_INDICATION_VALUE = "00002902-0000-1000-8000-00805F9B34FB";
 
     public HashMap<String, String> getLogMap() {
@@ -68,7 +70,9 @@ public class BleManager {
     }
 
     public void cleanLogMap() {
-        logMap.clear();
+        synchronized (logMap) {
+            logMap.clear();
+        }
     }
 
     private HashMap<String, String> logMap = new HashMap<>();// log show
@@ -184,9 +188,10 @@ public class BleManager {
                     break;
 
 
-                // Runs only after 500 ms with no new fragment, because each new fragment removes
-                // the pending message and posts a fresh one. The bundle's data holds only the last
-                // fragment; the callback gets the whole joined payload from remakeByte instead.
+                // Runs after 500 ms with no new fragment, because each new fragment removes the
+                // pending message and posts a fresh one, or at once when another device's fragment
+                // arrives. The bundle's data holds only the last fragment; the callback gets the
+                // whole joined payload from remakeByte instead.
                 case REQ_COMMAND_WHAT:
                     Bundle bundle2 = msg.getData();
                     if (null == bundle2) {
@@ -197,11 +202,12 @@ public class BleManager {
                     byte[] data2 = bundle2.getByteArray("data");
                     BluetoothGatt gatt = peripheralHashMap.get(mac2);
                     if (gatt == null) {
-                        // Throws on the main looper if the device was removed from the pool during
-                        // the 500 ms wait. The queued fragments are then left in reqDataQueue and
-                        // get joined into the next payload.
-                        throw new SjtyException("连接池中没有找到gatt"
+                        // The device was removed from the pool during the 500 ms wait: its
+                        // fragments are dropped.
+                        Log.e(TAG, "连接池中没有找到gatt"
                                 + "peripheralHashMap.size==" + peripheralHashMap.size());
+                        reqDataQueue.clear();
+                        break;
                     }
                     for (BleCallbackInterface batteryCallback : mList) {
                         if (batteryCallback != null) {
@@ -211,8 +217,9 @@ public class BleManager {
                     break;
 
                 // Handles the message posted by setData. It takes the oldest queued command,
-                // splits it into 20-byte chunks and starts the chunk sender. Each setData call
-                // posts one such message, so commands are taken in the order they were added.
+                // splits it into 20-byte chunks and starts the chunk sender unless it is already
+                // running. Each setData call posts one such message, so commands are taken in the
+                // order they were added.
                 case 3://拆分下一条命令并开始发送
 
                     final Bundle data = msg.getData();
@@ -224,14 +231,13 @@ public class BleManager {
                         valueByte = cmdDataQueue.poll();
                     }
                     if (dataqueue != null) {
-                        // Any chunks still waiting from an earlier command are dropped here, so a
-                        // new command posted before the last one has finished sending cuts that
-                        // one short.
-                        dataqueue.clear();
-                        dataqueue = splitPacketFor20Byte(valueByte);
+                        // Chunks still waiting from an earlier command go first; the sender that
+                        // is already running then sends these after them.
+                        boolean idle = dataqueue.isEmpty();
+                        dataqueue.addAll(splitPacketFor20Byte(valueByte));
                         // A zero delay still goes through mHandler, so the first chunk is written
                         // on the main looper after this message returns.
-                        postMessage(macStr, serviceID, characteristicID);//start send
+                        if (idle) postMessage(macStr, serviceID, characteristicID);//start send
                     }
                     break;
             }
@@ -489,11 +495,13 @@ public class BleManager {
                         public void nofityValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt peripheral, final byte[] bytes) {
                             LogUtils.debug("sjty", "bytes.length==" + bytes.length + "== value==" + StringHexUtils.Bytes2HexString(bytes));
                             String byteStr = StringHexUtils.Bytes2HexString(bytes);
-                            String result = logMap.get(RECIVICESTRING);
-                            if (result == null) {
-                                logMap.put(RECIVICESTRING, "接收的数据：" + byteStr + "\n");
-                            } else {
-                                logMap.put(RECIVICESTRING, result + byteStr + "\n");
+                            synchronized (logMap) {
+                                String result = logMap.get(RECIVICESTRING);
+                                if (result == null) {
+                                    logMap.put(RECIVICESTRING, "接收的数据：" + byteStr + "\n");
+                                } else {
+                                    logMap.put(RECIVICESTRING, result + byteStr + "\n");
+                                }
                             }
                             //接收到蓝牙返回的数据
                             final String uuid = characteristic.getUuid().toString();
@@ -508,6 +516,14 @@ public class BleManager {
                                         Log.d("sjty", "bytes.length==" + bytes.length + "== value==" + StringHexUtils.Bytes2HexString(bytes));
                                         if (mHandler.hasMessages(REQ_COMMAND_WHAT)) {
                                             mHandler.removeMessages(REQ_COMMAND_WHAT);
+                                            // Another device's fragments are handed on at once,
+                                            // under that device, before this one's are collected.
+                                            if (!peripheral.getDevice().getAddress().equals(reqBundle.getString("mac"))) {
+                                                Message pending = new Message();
+                                                pending.what = REQ_COMMAND_WHAT;
+                                                pending.setData(reqBundle);
+                                                mHandler.dispatchMessage(pending);
+                                            }
                                         }
                                         if (reqDataQueue != null) {
                                             reqDataQueue.offer(bytes);
@@ -520,6 +536,7 @@ public class BleManager {
                                         bundle.putByteArray("data", bytes);
                                         bundle.putString("uuid", uuid);
                                         message.setData(bundle);
+                                        reqBundle = bundle;
                                         mHandler.sendMessageDelayed(message, 500);
                                     } else {
                                         for (BleCallbackInterface batteryCallback : mList) {
@@ -546,7 +563,8 @@ public class BleManager {
                                     }
                                     String address = peripheral.getDevice()
                                             .getAddress();
-                                    isAutoConnectedGatt.contains(peripheral);
+                                    isAutoConnectedGatt.remove(peripheral);
+                                    peripheralHashMap.remove(address);
                                 }
                             });
                         }
@@ -583,11 +601,13 @@ public class BleManager {
                         public void writeSuccessCallBack(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
                             String byteStr = StringHexUtils.Bytes2HexString(characteristic.getValue());
-                            String result = logMap.get(SENDSTRING);
-                            if (result == null) {
-                                logMap.put(SENDSTRING, "发送的数据：" + byteStr + "\n");
-                            } else {
-                                logMap.put(SENDSTRING, result + byteStr + "\n");
+                            synchronized (logMap) {
+                                String result = logMap.get(SENDSTRING);
+                                if (result == null) {
+                                    logMap.put(SENDSTRING, "发送的数据：" + byteStr + "\n");
+                                } else {
+                                    logMap.put(SENDSTRING, result + byteStr + "\n");
+                                }
                             }
                             //发送成功的通知
                             mHandler.post(new Runnable() {
@@ -699,7 +719,8 @@ public class BleManager {
     /**
      * The write runs 100 ms later on a Handler made on the calling thread's looper, so the calling
      * thread must have a Looper. All checks happen inside the delayed task, so a missing mac,
-     * gatt, service or characteristic throws on that looper and not back to the caller.
+     * service or characteristic throws on that looper and not back to the caller; a gatt no longer
+     * in the pool drops the write.
      */
     public synchronized void writeData(final String mac,
                                        final String serviceUUID,         //服务UUID
@@ -719,8 +740,11 @@ public class BleManager {
                 }
                 BluetoothGatt gatt = (BluetoothGatt) peripheralHashMap.get(mac);
                 if (gatt == null) {
-                    throw new SjtyException("连接池中没有找到Gatt "
+                    // The device was closed or removed while this write waited: the chunk is
+                    // dropped.
+                    Log.e(TAG, "连接池中没有找到Gatt "
                             + "peripheralHashMap.size==" + peripheralHashMap.size());
+                    return;
                 }
 
                 BluetoothGattService qrscanObject = gatt.getService(UUID
@@ -745,15 +769,14 @@ public class BleManager {
     }
 
     /**
-     * When enabling, this writes the indication value to every descriptor of the characteristic,
-     * not only the client configuration one. Each writeDescriptor call is issued back to back
-     * without waiting for onDescriptorWrite.
+     * When enabling, this writes the indication value to the client configuration descriptor
+     * only, so no second write waits on the first.
      */
     public void setCharacteristicNotification(BluetoothGatt currentGatt, BluetoothGattCharacteristic characteristic, boolean enable) {
         currentGatt.setCharacteristicNotification(characteristic, enable);
 
         for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
-            if (dp.getUuid() != null) {
+            if (UUID.fromString(ENABLE_INDICATION_VALUE).equals(dp.getUuid())) {
                 if (enable) {
                     dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 } else {
@@ -788,10 +811,10 @@ public class BleManager {
         int permision = receiveCharacteristic.getProperties();
         Log.d(TAG, "permisiion=" + permision);
 
-        // Writes the notification value to every descriptor that has a UUID, one after another,
-        // and logs whether each write was accepted.
+        // Writes the notification value to the client configuration descriptor, and logs whether
+        // the write was accepted.
         for (BluetoothGattDescriptor dp : receiveCharacteristic.getDescriptors()) {
-            if (dp.getUuid() != null) {
+            if (UUID.fromString(ENABLE_INDICATION_VALUE).equals(dp.getUuid())) {
                 if (enable) {
                     int permissions = dp.getPermissions();
                     dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -827,7 +850,7 @@ public class BleManager {
         Log.d(TAG, "permisiion=" + permision);
 
         for (BluetoothGattDescriptor dp : receiveCharacteristic.getDescriptors()) {
-            if (dp.getUuid() != null) {
+            if (UUID.fromString(ENABLE_INDICATION_VALUE).equals(dp.getUuid())) {
                 if (enable) {
                     int permissions = dp.getPermissions();
                     dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -885,11 +908,10 @@ public class BleManager {
     }
 
     /**
-     * Calls close for each key while the loop is going through the key set, and close removes the
-     * key.
+     * Calls close for each key of a copy of the key set, since close removes the key.
      */
     public void closeAll() {
-        for (String address : peripheralHashMap.keySet()) {
+        for (String address : new ArrayList<>(peripheralHashMap.keySet())) {
             close(address);
         }
     }
@@ -921,8 +943,8 @@ public class BleManager {
     }
 
     /**
-     * Holds the 20-byte chunks of the command being sent. It is replaced each time a new command
-     * is split.
+     * Holds the 20-byte chunks of the commands being sent, in order. Each new command is split
+     * onto its end.
      */
     private Queue<byte[]> dataqueue = new LinkedList<>();
 
@@ -982,6 +1004,11 @@ public class BleManager {
      * Holds notification fragments until remakeByte joins them. Only used when iSpiltData is true.
      */
     private Queue<byte[]> reqDataQueue = new LinkedList<>();//硬件返回的值
+
+    /**
+     * The data of the pending REQ_COMMAND_WHAT message: the device whose fragments are queued.
+     */
+    private Bundle reqBundle;
 
     /**
      * Joins every queued notification fragment into one array, in arrival order, and clears the

@@ -54,8 +54,10 @@ public class ScanCallback_4_3 implements BluetoothAdapter.LeScanCallback {
             }
 
         if (callback != null) {
-            // searchDevice is never filled here, so findDevices always gets an empty list unless
-            // it is filled elsewhere.
+            // Each device found since the last cleanSearch, once.
+            if (!searchDevice.contains(device)) {
+                searchDevice.add(device);
+            }
             callback.findDevices(searchDevice);
             callback.findDevice(device);
         }

@@ -47,7 +47,10 @@ public class ScanCallback_5_0 extends ScanCallback {
                 return;
             }
         if(callback!=null){
-            // The list passed here is only cleared, never filled in this class, so it stays empty.
+            // Each device found since the last cleanSearch, once.
+            if (!searchDevice.contains(device)) {
+                searchDevice.add(device);
+            }
             callback.findDevices(searchDevice);
             callback.findDevice(result.getDevice());
         }

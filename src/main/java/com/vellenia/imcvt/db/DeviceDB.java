@@ -127,8 +127,9 @@ public class DeviceDB {
         SQLiteDatabase db=new DatabaseHelper(context).getWritableDatabase();
         String sql = "select * from "+TABLE_NAME +" where mac=?";
         Cursor cursor = db.rawQuery(sql, new String[] { mac });
-        // The cursor and database are not closed on either return path here.
         int saveCount = cursor.getCount();
+        cursor.close();
+        db.close();
         if (saveCount > 0) {
             return true;
         } else {

@@ -134,8 +134,9 @@ public class UserInfoDB {
         // makes it match Id 5.
         String sql = "select * from "+TABLE_NAME +" where Id='"+id+"'";
         Cursor cursor = db.rawQuery(sql, null);
-        // The cursor and database are not closed on either return path here.
         int saveCount = cursor.getCount();
+        cursor.close();
+        db.close();
         if (saveCount > 0) {
             return true;
         } else {

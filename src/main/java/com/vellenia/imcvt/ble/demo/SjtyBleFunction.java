@@ -48,7 +48,7 @@ public class SjtyBleFunction extends BaseDevice {
         this.context = context;
         receiveData = new ReceiveData();
         // The constructor registers the BLE callback and starts a once-per-second timer, so each
-        // instance adds one listener until cleanObject runs.
+        // instance adds one listener and one timer until cleanObject runs.
         sendData = new SendData("03", "14", "01");
         BleManager.getInstance(context).registerCallback(bleCallbackHelper);
         // The timer is cancelled and nulled on disconnect but only created here, so elapsed-time
@@ -169,9 +169,10 @@ public class SjtyBleFunction extends BaseDevice {
                 myTimer.cancel();
                 myTimer = null;
             }
-            // Assumes a UI listener is set; without one this call throws before the device list is
-            // cleared and the reconnect is scheduled.
-            updateUiInterface.disconnect();
+            // Without a UI listener the device list is still cleared and the reconnect scheduled.
+            if (updateUiInterface != null) {
+                updateUiInterface.disconnect();
+            }
             DeviceConnectedBus.getInstance(context).removeAllDevice();
             // Reconnects to the same address 500 ms after any disconnect, so an intentional
             // disconnect is followed by a reconnect as well.
@@ -206,9 +207,10 @@ public class SjtyBleFunction extends BaseDevice {
                     String cmd = (String) msg.obj;
                     try {
 
-                        // Send failures are ignored, so a dropped command leaves no trace.
+                        // A send failure is only logged.
                         sendCommand(cmd, null, null);
                     } catch (Exception xx) {
+                        xx.printStackTrace();
                     }
                     break;
                 case 2:
@@ -216,7 +218,9 @@ public class SjtyBleFunction extends BaseDevice {
                     SjtyApplication.bleStatus = false;
                     BleManager.getInstance(context).closeAll();
                     // 需要刷新界面
-                    updateUiInterface.disconnect();
+                    if (updateUiInterface != null) {
+                        updateUiInterface.disconnect();
+                    }
                     break;
             }
         }
@@ -367,6 +371,10 @@ public class SjtyBleFunction extends BaseDevice {
     @Override
     public void cleanObject() {
         bleManager.unRegisterCallback(bleCallbackHelper);
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer = null;
+        }
     }
 
     /**

@@ -33,6 +33,9 @@ public abstract class BaseDevice implements DeviceInterface {
     private final static int COMPLETE_DELAY = 500;
     private final static int WHAT_RECEIVE_COMPLETE = 0x10;
     private static final String TAG = "BaseDevice";
+    // The client characteristic configuration descriptor: the only one that notifications are
+    // written to.
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public DeviceOffListener listener;
     public String mMac;
     public Context mContext;
@@ -146,7 +149,7 @@ public abstract class BaseDevice implements DeviceInterface {
                 Log.d(TAG, "permisiion=" + permisiion);
                 List<BluetoothGattDescriptor> bluetoothGattDescriptors = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor descriptor : bluetoothGattDescriptors) {
-                    if (descriptor.getUuid() == null) {
+                    if (!CLIENT_CONFIG.equals(descriptor.getUuid())) {
                         continue;
                     }
                     if (enabled) {
@@ -186,10 +189,10 @@ public abstract class BaseDevice implements DeviceInterface {
                 boolean success = bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
                 int permisiion = characteristic.getProperties();
                 List<BluetoothGattDescriptor> bluetoothGattDescriptors = characteristic.getDescriptors();
-                // Each descriptor gets its own writeDescriptor call, and no write waits for the
-                // previous one to finish.
+                // Only the client configuration descriptor is written, so no second write has to
+                // wait for the first to finish.
                 for (BluetoothGattDescriptor descriptor : bluetoothGattDescriptors) {
-                    if (descriptor.getUuid() == null) {
+                    if (!CLIENT_CONFIG.equals(descriptor.getUuid())) {
                         continue;
                     }
                     if (enabled) {
@@ -322,18 +325,19 @@ public abstract class BaseDevice implements DeviceInterface {
         String msgStrHex = StringHexUtils.Bytes2HexString(value);
         LogUtils.debug(TAG, "接收数据==" + msgStrHex);
         //连接后直接监听这个对象，不重新赋值的话页面退出后一直监听这个
-        if (mRealTimeDataInterface != null) {
-            mRealTimeDataInterface.returnValue(msgStrHex);
+        // A local copy, since stopRealTime on another thread may clear the field meanwhile.
+        AnalyticDataInterface.RealTimeDataInterface realTimeDataInterface = mRealTimeDataInterface;
+        if (realTimeDataInterface != null) {
+            realTimeDataInterface.returnValue(msgStrHex);
         }
 
         if (mAnalyticDataInterface != null) {
 
             String topString = mAnalyticDataInterface.getTopString();//获取标识
 
-            // Assumes the hex reply is at least as long as the prefix. A shorter packet makes
-            // substring throw. The prefix comparison ignores case here, unlike in
-            // BaseDeviceManager.
-            String topStr = msgStrHex.substring(0, mAnalyticDataInterface.getTopString().length());
+            // A reply shorter than the prefix is compared whole, and so does not match. The prefix
+            // comparison ignores case here, unlike in BaseDeviceManager.
+            String topStr = msgStrHex.substring(0, Math.min(msgStrHex.length(), mAnalyticDataInterface.getTopString().length()));
             String notifyUuId = mAnalyticDataInterface.notifiUuId();
 
             if (topStr.equalsIgnoreCase(topString) &&
@@ -345,7 +349,9 @@ public abstract class BaseDevice implements DeviceInterface {
                 AnalyticDataInterface.ReturnDataInterface<T> mReturnDataInterface = this.mReturnDataInterface;
                 if (mReturnDataInterface != null) {
                     mReturnDataInterface.returnValue(t);
-
+                    // Completion follows once no further reply has come for COMPLETE_DELAY ms.
+                    mHandler.removeMessages(WHAT_RECEIVE_COMPLETE);
+                    mHandler.sendEmptyMessageDelayed(WHAT_RECEIVE_COMPLETE, COMPLETE_DELAY);
                 }
             }
         }
@@ -364,6 +370,7 @@ public abstract class BaseDevice implements DeviceInterface {
      */
     public void cleanObject() {
         bleManager.unRegisterCallback(bleCallbackHelper);
+        stopRealTime();
     }
 
     //蓝牙的回调接口用来监听一些蓝牙返回事件
@@ -415,8 +422,9 @@ public abstract class BaseDevice implements DeviceInterface {
         @Override
         public void onError(BluetoothGatt gatt) {
             super.onError(gatt);
-
-            disConnected(gatt);
+            if (gatt.getDevice().getAddress().equals(mMac)) {
+                disConnected(gatt);
+            }
         }
     };
 

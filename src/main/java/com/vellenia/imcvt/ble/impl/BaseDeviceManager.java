@@ -19,7 +19,7 @@ import java.util.TimerTask;
  * command.
  */
 public abstract class BaseDeviceManager implements DeviceMangerInterface {
-    private static final int DELAY_TIME = 0;
+    private static final int DELAY_TIME = 500;
     private static final int WHAT_RECEIVE_COMPLETE = 0x10;
     protected String mMac;
     private AnalyticDataInterface mAnalyticDataInterface;
@@ -66,15 +66,18 @@ public abstract class BaseDeviceManager implements DeviceMangerInterface {
             return;
         }
         String msgStrHex = StringHexUtils.Bytes2HexString(value);
+        // A local copy, since stopRealTime on another thread may clear the field meanwhile.
+        AnalyticDataInterface.RealTimeDataInterface realTimeDataInterface = this.realTimeDataInterface;
         if (null != realTimeDataInterface) {
             realTimeDataInterface.returnValue(msgStrHex);
         }
 
         if (mAnalyticDataInterface != null) {
             String topString = mAnalyticDataInterface.getTopString();
-            // A packet shorter than the prefix makes substring throw. The comparison here is
-            // case-sensitive, so the prefix must match the casing produced by Bytes2HexString.
-            String topStr = msgStrHex.substring(0, mAnalyticDataInterface.getTopString().length());
+            // A packet shorter than the prefix is compared whole, and so does not match. The
+            // comparison here is case-sensitive, so the prefix must match the casing produced by
+            // Bytes2HexString.
+            String topStr = msgStrHex.substring(0, Math.min(msgStrHex.length(), mAnalyticDataInterface.getTopString().length()));
             String notifyUuId = mAnalyticDataInterface.notifiUuId();
             if (topStr.equals(topString) &&
                     address.equalsIgnoreCase(notifyUuId)) {
@@ -82,7 +85,7 @@ public abstract class BaseDeviceManager implements DeviceMangerInterface {
                 if (null != returnDataInterface) {
                     // Each matching reply removes the pending completion message, so
                     // receiveComplete runs once after a burst of replies rather than once per
-                    // reply. With a delay of 0 it is queued right after this returnValue call.
+                    // reply.
                     mHandler.removeMessages(WHAT_RECEIVE_COMPLETE);
                     returnDataInterface.returnValue(o);
                     mHandler.sendEmptyMessageDelayed(WHAT_RECEIVE_COMPLETE, DELAY_TIME);  //延时结束，没直接发结束
