@@ -42,7 +42,7 @@ public class BleListActivity extends Activity {
     private BleManager bleManager;
     private SjtyBleFunction sjtyBleControl;
     private Animation rotate;
-    private Dialog loadingDialog;
+    private Dialog passwordDialog;
     private String currPassword = "";
 
     /**
@@ -121,7 +121,7 @@ public class BleListActivity extends Activity {
                 //密码正确，直接进入首页
                 SharedPreferencesHelper.getInstance(getApplicationContext()).setPassword(currPassword);
                 startActivityToMain();
-                if(loadingDialog != null) loadingDialog.dismiss();
+                if(passwordDialog != null) passwordDialog.dismiss();
             }else if(feedBackstring != null && feedBackstring.equalsIgnoreCase("B1B2F201000000FEFF")){
                 //恢复出厂
                 Toast.makeText(getApplicationContext(), getString(R.string.recovery_psw), Toast.LENGTH_SHORT).show();
@@ -277,13 +277,13 @@ public class BleListActivity extends Activity {
         final EditText passwordText =  view.findViewById(R.id.passwordText);
         Button cancelBt = view.findViewById(R.id.cancelBt);
         Button sureBt = view.findViewById(R.id.sureBt);
-        if(loadingDialog != null) loadingDialog.dismiss();
-        loadingDialog = new Dialog(this, R.style.loading_dialog);
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if(passwordDialog != null) passwordDialog.dismiss();
+        passwordDialog = new Dialog(this, R.style.loading_dialog);
+        passwordDialog.setContentView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                passwordDialog.dismiss();
             }
         });
 
@@ -317,7 +317,7 @@ public class BleListActivity extends Activity {
                 }
             }
         });
-        loadingDialog.show();
+        passwordDialog.show();
     }
 
 

@@ -36,7 +36,7 @@ public class StartActivity extends Activity{
     private final static int REQUEST_CODE_LOCATION_SETTINGS = 2;
     private static final int MY_PERMISSION_REQUEST_CODE = 10000;
     private boolean isFirst = true;
-    Dialog loadingDialog ;
+    Dialog agreementDialog ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -235,17 +235,17 @@ public class StartActivity extends Activity{
         View dialogView = LayoutInflater.from(this).inflate(R.layout.user_agament_dialog, null);
         RelativeLayout layout=(RelativeLayout) dialogView.findViewById(R.id.dialog_view);
         // The dialog is reused if it already exists; only its content and listeners are rebuilt.
-        if (loadingDialog == null){
-            loadingDialog = new Dialog(this, R.style.loading_dialog);
+        if (agreementDialog == null){
+            agreementDialog = new Dialog(this, R.style.loading_dialog);
         }
 
         // Not cancelable, so back or an outside tap cannot skip the agreement; only the two
         // buttons close it.
-        loadingDialog.setCancelable(false);
+        agreementDialog.setCancelable(false);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,//需要显示的view的宽度
                 LinearLayout.LayoutParams.MATCH_PARENT);//显示的view的高度
-        loadingDialog.setContentView(layout, params);
+        agreementDialog.setContentView(layout, params);
         TextView agament = (TextView) dialogView.findViewById(R.id.view7);
         agament.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class StartActivity extends Activity{
         notUseBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.dismiss();
+                agreementDialog.dismiss();
                 finish();
             }
         });
@@ -265,15 +265,15 @@ public class StartActivity extends Activity{
         okBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.dismiss();
+                agreementDialog.dismiss();
                 // Saves acceptance as 1, the value onCreate checks, so the dialog is not shown on
                 // later launches.
                 SharedPreferencesHelper.getInstance(StartActivity.this).saveUserAgarmentStatus(getApplicationContext(),1);
                 openBluetooth();
             }
         });
-        if(!loadingDialog.isShowing()){
-            loadingDialog.show();
+        if(!agreementDialog.isShowing()){
+            agreementDialog.show();
         }
     }
 }

@@ -31,7 +31,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
     private EditText nickNameText;
     private RelativeLayout sexView,ageView,heightView,weightView;
     private TextView sexText,ageText,heightText,weightText;
-    private RelativeLayout ageWheelView,hegihtWheelView,weightWheelView;
+    private RelativeLayout ageWheelView,heightWheelView,weightWheelView;
     private CycleWheelView ageWheel,heightWheel,weightWheel;
     private Button backBt,rightBt;
     private TextView titleName;
@@ -76,7 +76,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         heightText = (TextView) findViewById(R.id.heightText);
         weightText = (TextView) findViewById(R.id.weightText);
         ageWheelView = (RelativeLayout) findViewById(R.id.ageWheelView);
-        hegihtWheelView = (RelativeLayout) findViewById(R.id.heightWheelView);
+        heightWheelView = (RelativeLayout) findViewById(R.id.heightWheelView);
         weightWheelView = (RelativeLayout) findViewById(R.id.weightWheelView);
     }
     private void initData(){
@@ -113,7 +113,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
                 editHeight();
                 break;
             case R.id.weightView:
-                editweight();
+                editWeight();
                 break;
             case R.id.rightBt:
                 saveUser();
@@ -171,7 +171,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
     private void editAge(){
         ageWheelView.setVisibility(View.VISIBLE);
         weightWheelView.setVisibility(View.GONE);
-        hegihtWheelView.setVisibility(View.GONE);
+        heightWheelView.setVisibility(View.GONE);
         ageWheel = (CycleWheelView) findViewById(R.id.ageWheel);
         List<String> labels = new ArrayList<>();
         // Labels run 01..99; position p stands for the value p+1, e.g. position 19 is age 20.
@@ -235,7 +235,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
     private void editHeight(){
         ageWheelView.setVisibility(View.GONE);
         weightWheelView.setVisibility(View.GONE);
-        hegihtWheelView.setVisibility(View.VISIBLE);
+        heightWheelView.setVisibility(View.VISIBLE);
         heightWheel = (CycleWheelView) findViewById(R.id.heightWheel);
         List<String> labels = new ArrayList<>();
         // Labels run 01..199 cm; unset height opens on position 169, showing 170.
@@ -270,27 +270,27 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        Button ageCancelBt = (Button) findViewById(R.id.heightCancelBt);
-        ageCancelBt.setOnClickListener(new View.OnClickListener() {
+        Button heightCancelBt = (Button) findViewById(R.id.heightCancelBt);
+        heightCancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hegihtWheelView.setVisibility(View.GONE);
+                heightWheelView.setVisibility(View.GONE);
             }
         });
-        Button ageOkBt = (Button) findViewById(R.id.heightOkBt);
-        ageOkBt.setOnClickListener(new View.OnClickListener() {
+        Button heightOkBt = (Button) findViewById(R.id.heightOkBt);
+        heightOkBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hegihtWheelView.setVisibility(View.GONE);
+                heightWheelView.setVisibility(View.GONE);
                 heightText.setText(height+"cm");
                 user.setHeight(height);
             }
         });
     }
     int weight = 0;
-    private void editweight(){
+    private void editWeight(){
         ageWheelView.setVisibility(View.GONE);
-        hegihtWheelView.setVisibility(View.GONE);
+        heightWheelView.setVisibility(View.GONE);
         weightWheelView.setVisibility(View.VISIBLE);
         weightWheel = (CycleWheelView) findViewById(R.id.weightWheel);
         List<String> labels = new ArrayList<>();
@@ -327,15 +327,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        Button ageCancelBt = (Button) findViewById(R.id.weightCancelBt);
-        ageCancelBt.setOnClickListener(new View.OnClickListener() {
+        Button weightCancelBt = (Button) findViewById(R.id.weightCancelBt);
+        weightCancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 weightWheelView.setVisibility(View.GONE);
             }
         });
-        Button ageOkBt = (Button) findViewById(R.id.weightOkBt);
-        ageOkBt.setOnClickListener(new View.OnClickListener() {
+        Button weightOkBt = (Button) findViewById(R.id.weightOkBt);
+        weightOkBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 weightWheelView.setVisibility(View.GONE);

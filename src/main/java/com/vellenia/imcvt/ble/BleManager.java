@@ -60,10 +60,10 @@ public class BleManager {
 
     private static BleManager bleManager;
     private ScanCallback_5_0 scanCallback_5_0;
-    private final String ENABLE_NOTIFICATION_VALUE = "00002901-0000-1000-8000-00805F9B34FB";
+    private final String USER_DESCRIPTION = "00002901-0000-1000-8000-00805F9B34FB";
     // The client characteristic configuration descriptor: the only one that notifications are
     // written to.
-    private final String ENABLE_INDICATION_VALUE = "00002902-0000-1000-8000-00805F9B34FB";
+    private final String CLIENT_CONFIG = "00002902-0000-1000-8000-00805F9B34FB";
 
     public HashMap<String, String> getLogMap() {
         return logMap;
@@ -209,9 +209,9 @@ public class BleManager {
                         reqDataQueue.clear();
                         break;
                     }
-                    for (BleCallbackInterface batteryCallback : mList) {
-                        if (batteryCallback != null) {
-                            batteryCallback.nofifyValueCallBack(uuid2, gatt, remakeByte());
+                    for (BleCallbackInterface callback : mList) {
+                        if (callback != null) {
+                            callback.nofifyValueCallBack(uuid2, gatt, remakeByte());
                         }
                     }
                     break;
@@ -299,9 +299,9 @@ public class BleManager {
         } else {
             mBluetoothAdapter.stopLeScan(scanCallback_4_3);
         }
-        for (BleCallbackInterface CallBack : mList) {
-            if (CallBack != null) {
-                CallBack.stopScanCallBack();
+        for (BleCallbackInterface callBack : mList) {
+            if (callBack != null) {
+                callBack.stopScanCallBack();
             }
         }
     }
@@ -313,9 +313,9 @@ public class BleManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (BleCallbackInterface CallBack : mList) {
-                            if (CallBack != null) {
-                                CallBack.scanDeviceCallBack(devices);
+                        for (BleCallbackInterface callBack : mList) {
+                            if (callBack != null) {
+                                callBack.scanDeviceCallBack(devices);
                             }
                         }
                     }
@@ -327,9 +327,9 @@ public class BleManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (BleCallbackInterface CallBack : mList) {
-                            if (CallBack != null) {
-                                CallBack.scanDeviceCallBack(device);
+                        for (BleCallbackInterface callBack : mList) {
+                            if (callBack != null) {
+                                callBack.scanDeviceCallBack(device);
                             }
                         }
                     }
@@ -539,9 +539,9 @@ public class BleManager {
                                         reqBundle = bundle;
                                         mHandler.sendMessageDelayed(message, 500);
                                     } else {
-                                        for (BleCallbackInterface batteryCallback : mList) {
-                                            if (batteryCallback != null) {
-                                                batteryCallback.nofifyValueCallBack(uuid, peripheral, bytes);
+                                        for (BleCallbackInterface callback : mList) {
+                                            if (callback != null) {
+                                                callback.nofifyValueCallBack(uuid, peripheral, bytes);
                                             }
                                         }
                                     }
@@ -747,12 +747,12 @@ public class BleManager {
                     return;
                 }
 
-                BluetoothGattService qrscanObject = gatt.getService(UUID
+                BluetoothGattService service = gatt.getService(UUID
                         .fromString(serviceUUID));
-                if (qrscanObject == null) {
+                if (service == null) {
                     throw new SjtyException("没有发现服务");
                 } else {
-                    BluetoothGattCharacteristic writeCharacteristic = qrscanObject
+                    BluetoothGattCharacteristic writeCharacteristic = service
                             .getCharacteristic(UUID.fromString(characteristicString));
                     if (writeCharacteristic == null) {
                         throw new SjtyException("服务中没有发现写的特性");
@@ -776,7 +776,7 @@ public class BleManager {
         currentGatt.setCharacteristicNotification(characteristic, enable);
 
         for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
-            if (UUID.fromString(ENABLE_INDICATION_VALUE).equals(dp.getUuid())) {
+            if (UUID.fromString(CLIENT_CONFIG).equals(dp.getUuid())) {
                 if (enable) {
                     dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 } else {
@@ -799,12 +799,12 @@ public class BleManager {
             throw new SjtyException("连接池中没有找到Gatt=="
                     + "peripheralHashMap.size==" + peripheralHashMap.size());
         }
-        BluetoothGattService qrscanObject = gatt.getService(UUID
+        BluetoothGattService service = gatt.getService(UUID
                 .fromString(serviceUUID));
-        if (qrscanObject == null) {
+        if (service == null) {
             throw new SjtyException("没有发现服务");
         }
-        BluetoothGattCharacteristic receiveCharacteristic = qrscanObject
+        BluetoothGattCharacteristic receiveCharacteristic = service
                 .getCharacteristic(UUID.fromString(characteristicString));
 
         gatt.setCharacteristicNotification(receiveCharacteristic, enable);
@@ -814,7 +814,7 @@ public class BleManager {
         // Writes the notification value to the client configuration descriptor, and logs whether
         // the write was accepted.
         for (BluetoothGattDescriptor dp : receiveCharacteristic.getDescriptors()) {
-            if (UUID.fromString(ENABLE_INDICATION_VALUE).equals(dp.getUuid())) {
+            if (UUID.fromString(CLIENT_CONFIG).equals(dp.getUuid())) {
                 if (enable) {
                     int permissions = dp.getPermissions();
                     dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -838,19 +838,19 @@ public class BleManager {
             throw new SjtyException("连接池中没有找到Gatt=="
                     + "peripheralHashMap.size==" + peripheralHashMap.size());
         }
-        BluetoothGattService qrscanObject = gatt.getService(UUID
+        BluetoothGattService service = gatt.getService(UUID
                 .fromString(serviceUUID));
-        if (qrscanObject == null) {
+        if (service == null) {
             throw new SjtyException("没有发现服务");
         }
-        BluetoothGattCharacteristic receiveCharacteristic = qrscanObject
+        BluetoothGattCharacteristic receiveCharacteristic = service
                 .getCharacteristic(UUID.fromString(characteristicString));
         gatt.setCharacteristicNotification(receiveCharacteristic, enable);
         int permision = receiveCharacteristic.getProperties();
         Log.d(TAG, "permisiion=" + permision);
 
         for (BluetoothGattDescriptor dp : receiveCharacteristic.getDescriptors()) {
-            if (UUID.fromString(ENABLE_INDICATION_VALUE).equals(dp.getUuid())) {
+            if (UUID.fromString(CLIENT_CONFIG).equals(dp.getUuid())) {
                 if (enable) {
                     int permissions = dp.getPermissions();
                     dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);

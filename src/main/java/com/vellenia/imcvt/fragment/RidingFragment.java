@@ -268,7 +268,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
         // speed is the value from the device, and the displayed speed is wheel size * 287 / speed,
         // so a larger value means slower. Example: wheel 26 gives 7462; 7462 / 500 is 14.
         float fenziDouble = lunjinSize*287;
-        int ss = (int) (fenziDouble/speed);
+        int newSpeed = (int) (fenziDouble/speed);
         // A reading above the numerator would give a result of 0. A reading below 100 is treated
         // as stopped, which also stops the riding clock from refreshing.
         if(speed > fenziDouble || speed < 100){
@@ -282,8 +282,8 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
             int t = 12;
             // Weighted average of 1/12 new and 11/12 previous. Example: previous 12 and new 24
             // gives (24 + 132) / 12 = 13. oldSpeedInt stores the raw value, not the smoothed one.
-            int smoothed = (ss*1 + oldSpeedInt*(t-1))/(t);
-            oldSpeedInt = ss;
+            int smoothed = (newSpeed*1 + oldSpeedInt*(t-1))/(t);
+            oldSpeedInt = newSpeed;
             if(currUnit.equals("01")){
                 // 0.621 converts km/h to mph. The value is truncated, not rounded.
                 double ss1 =(smoothed *0.621);

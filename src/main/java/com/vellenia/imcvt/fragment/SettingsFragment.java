@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
         boolean zeroSwtich = SharedPreferencesHelper.getInstance(getActivity()).getControllerZero();
         boolean lightSet = SharedPreferencesHelper.getInstance(getActivity()).getControllerLigth();
         boolean lock = SharedPreferencesHelper.getInstance(getActivity()).getDriveModel().equals("03");
-        int isHidenBack = SharedPreferencesHelper.getInstance(getActivity()).getScreenOn();
+        int screenOn = SharedPreferencesHelper.getInstance(getActivity()).getScreenOn();
         // Unit "01" selects miles. Any other stored value leaves the layout's default button
         // checked, and the listener below writes "00" for kilometres.
         if (unit.equals("01")) {
@@ -177,7 +177,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
         ((RadioButton) view.findViewById(R.id.rb_light_on)).setChecked(lightSet);
         ((RadioButton) view.findViewById(R.id.onlockBt)).setChecked(lock);
         // Screen setting is stored as 1 for on and 0 for off. Only 1 changes the layout default.
-        if (isHidenBack == 1) {
+        if (screenOn == 1) {
             ((RadioButton) view.findViewById(R.id.screen_on)).setChecked(true);
         }
     }
@@ -378,12 +378,12 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
         Button cancelBt = (Button) dialogView.findViewById(R.id.cancelBt);
         Button sureBt = (Button) dialogView.findViewById(R.id.sureBt);
-        final Dialog loadingDialog = new Dialog(getActivity(), R.style.loading_dialog);
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final Dialog dialog = new Dialog(getActivity(), R.style.loading_dialog);
+        dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         cancelBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         sureBt.setOnClickListener(new OnClickListener() {
@@ -391,7 +391,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
             public void onClick(View v) {
                 // The dialog is dismissed before the connection check, so it closes even when
                 // nothing is stored or sent.
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 sjtyBleFunction = ((MainActivity) getActivity()).getCurrentDevice();
                 if (sjtyBleFunction == null || !SjtyApplication.bleStatus) {
                     Toast.makeText(getActivity(), getString(R.string.ble_is_unconnect), Toast.LENGTH_LONG).show();
@@ -409,7 +409,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
                 sjtyBleFunction.sendData(getActivity());
             }
         });
-        loadingDialog.show();
+        dialog.show();
     }
 
     /**
@@ -453,18 +453,18 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
         Button cancelBt = (Button) dialogView.findViewById(R.id.cancelBt);
         Button sureBt = (Button) dialogView.findViewById(R.id.sureBt);
-        final Dialog loadingDialog = new Dialog(getActivity(), R.style.loading_dialog);
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final Dialog dialog = new Dialog(getActivity(), R.style.loading_dialog);
+        dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         cancelBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         sureBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 sjtyBleFunction = ((MainActivity) getActivity()).getCurrentDevice();
                 if (sjtyBleFunction == null || !SjtyApplication.bleStatus) {
                     Toast.makeText(getActivity(), getString(R.string.ble_is_unconnect), Toast.LENGTH_LONG).show();
@@ -482,7 +482,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
                 sjtyBleFunction.sendData(getActivity());
             }
         });
-        loadingDialog.show();
+        dialog.show();
     }
 
     /**
@@ -526,18 +526,18 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
         Button cancelBt = (Button) dialogView.findViewById(R.id.cancelBt);
         Button sureBt = (Button) dialogView.findViewById(R.id.sureBt);
-        final Dialog loadingDialog = new Dialog(getActivity(), R.style.loading_dialog);
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final Dialog dialog = new Dialog(getActivity(), R.style.loading_dialog);
+        dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         cancelBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         sureBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 sjtyBleFunction = ((MainActivity) getActivity()).getCurrentDevice();
                 sjtyBleFunction = ((MainActivity) getActivity()).getCurrentDevice();
                 if (sjtyBleFunction == null || !SjtyApplication.bleStatus) {
@@ -555,7 +555,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
             }
         });
-        loadingDialog.show();
+        dialog.show();
     }
 
     /**
@@ -619,18 +619,18 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
         Button cancelBt = (Button) dialogView.findViewById(R.id.cancelBt);
         Button sureBt = (Button) dialogView.findViewById(R.id.sureBt);
-        final Dialog loadingDialog = new Dialog(getActivity(), R.style.loading_dialog);
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final Dialog dialog = new Dialog(getActivity(), R.style.loading_dialog);
+        dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         cancelBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         sureBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 sjtyBleFunction = ((MainActivity) getActivity()).getCurrentDevice();
                 if (sjtyBleFunction == null || !SjtyApplication.bleStatus) {
                     Toast.makeText(getActivity(), getString(R.string.ble_is_unconnect), Toast.LENGTH_LONG).show();
@@ -652,7 +652,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
             }
         });
-        loadingDialog.show();
+        dialog.show();
     }
 
 }

@@ -19,7 +19,7 @@ public class MyDeviceManager extends BaseDeviceManager {
     }
 
     @Override
-    public void analysisData(String serviceUUID, byte[] data) {
+    public void analysisData(String charateUUID, byte[] data) {
 
     }
 

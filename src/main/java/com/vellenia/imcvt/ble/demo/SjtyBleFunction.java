@@ -105,10 +105,10 @@ public class SjtyBleFunction extends BaseDevice {
         }
 
         @Override
-        public void nofifyValueCallBack(String uuid, BluetoothGatt new_gatt, byte[] data) {
-            super.nofifyValueCallBack(uuid, new_gatt, data);
+        public void nofifyValueCallBack(String uuid, BluetoothGatt gatt, byte[] data) {
+            super.nofifyValueCallBack(uuid, gatt, data);
             if (uuid.equalsIgnoreCase(getNotifyUUID())) {
-                analysisData(uuid, new_gatt, data);
+                analysisData(uuid, gatt, data);
                 LogUtils.debug("", "nofifyValueCallBack ----" + StringHexUtils.Bytes2HexString(data));
 
                 String ss = StringHexUtils.Bytes2HexString(data);
@@ -209,8 +209,8 @@ public class SjtyBleFunction extends BaseDevice {
 
                         // A send failure is only logged.
                         sendCommand(cmd, null, null);
-                    } catch (Exception xx) {
-                        xx.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
                 case 2:
@@ -305,7 +305,7 @@ public class SjtyBleFunction extends BaseDevice {
             if (handler != null) {
                 handler.sendMessageDelayed(message, 200);
             }
-        } catch (SjtyException xx) {
+        } catch (SjtyException e) {
             LogUtils.debug(TAG, "sijutongyong command===" + cmd);
         }
     }

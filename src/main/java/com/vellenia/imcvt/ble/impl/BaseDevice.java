@@ -101,12 +101,12 @@ public abstract class BaseDevice implements DeviceInterface {
      * and notificationFilsh fires about one second after that, so roughly two seconds in all. The
      * Handler is created on the calling thread, which therefore needs a Looper.
      */
-    public void setNotification(final boolean cj) {
+    public void setNotification(final boolean enable) {
         //设置通知
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setCharacteristicNotification(getNotifyUUID(), cj);
+                setCharacteristicNotification(getNotifyUUID(), enable);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -316,7 +316,7 @@ public abstract class BaseDevice implements DeviceInterface {
      * 对蓝牙的数据进行封装操作
      */
 
-    public <T> void analysisData(String address, BluetoothGatt bluetoothGatt, byte[] value) {
+    public <T> void analysisData(String charateUUID, BluetoothGatt bluetoothGatt, byte[] value) {
 
         String adDevice = bluetoothGatt.getDevice().getAddress();
         if (!mMac.equals(adDevice)) {
@@ -341,14 +341,14 @@ public abstract class BaseDevice implements DeviceInterface {
             String notifyUuId = mAnalyticDataInterface.notifiUuId();
 
             if (topStr.equalsIgnoreCase(topString) &&
-                    address.equalsIgnoreCase(notifyUuId)) {
+                    charateUUID.equalsIgnoreCase(notifyUuId)) {
                 // The fields are copied to locals before use, so a new sendCommand that arrives
                 // during parsing cannot swap the handler halfway through.
-                AnalyticDataInterface<T> mAnalyticDataInterface = this.mAnalyticDataInterface;
-                T t = mAnalyticDataInterface.analyticData(msgStrHex);
-                AnalyticDataInterface.ReturnDataInterface<T> mReturnDataInterface = this.mReturnDataInterface;
-                if (mReturnDataInterface != null) {
-                    mReturnDataInterface.returnValue(t);
+                AnalyticDataInterface<T> analyticDataInterface = this.mAnalyticDataInterface;
+                T t = analyticDataInterface.analyticData(msgStrHex);
+                AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface = this.mReturnDataInterface;
+                if (returnDataInterface != null) {
+                    returnDataInterface.returnValue(t);
                     // Completion follows once no further reply has come for COMPLETE_DELAY ms.
                     mHandler.removeMessages(WHAT_RECEIVE_COMPLETE);
                     mHandler.sendEmptyMessageDelayed(WHAT_RECEIVE_COMPLETE, COMPLETE_DELAY);
@@ -358,7 +358,7 @@ public abstract class BaseDevice implements DeviceInterface {
 
         // The subclass hook always receives the packet, whether or not it matched the pending
         // command.
-        analysisData(address, value);
+        analysisData(charateUUID, value);
 
     }
 
@@ -377,14 +377,14 @@ public abstract class BaseDevice implements DeviceInterface {
     private BleCallbackHelper bleCallbackHelper = new BleCallbackHelper() {
 
         @Override
-        public void nofifyValueCallBack(String address, BluetoothGatt bluetoothGatt, byte[] value) {
-            super.nofifyValueCallBack(address, bluetoothGatt, value);
+        public void nofifyValueCallBack(String charateUUID, BluetoothGatt bluetoothGatt, byte[] value) {
+            super.nofifyValueCallBack(charateUUID, bluetoothGatt, value);
             // Both checks are needed because the helper receives events for every connected device
             // and every characteristic.
-            if (bluetoothGatt.getDevice().getAddress().equals(mMac) && address.equalsIgnoreCase(getNotifyUUID())) {
-                analysisData(address, bluetoothGatt, value);
+            if (bluetoothGatt.getDevice().getAddress().equals(mMac) && charateUUID.equalsIgnoreCase(getNotifyUUID())) {
+                analysisData(charateUUID, bluetoothGatt, value);
                 if (bleCallbackInterface != null) {
-                    bleCallbackInterface.nofifyValueCallBack(address, bluetoothGatt, value);
+                    bleCallbackInterface.nofifyValueCallBack(charateUUID, bluetoothGatt, value);
                 }
             }
         }
@@ -437,7 +437,7 @@ public abstract class BaseDevice implements DeviceInterface {
         void onOff(boolean off);
     }
 
-    public void analysisData(String address, byte[] data) {
+    public void analysisData(String charateUUID, byte[] data) {
 
     }
 

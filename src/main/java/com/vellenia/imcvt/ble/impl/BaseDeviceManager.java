@@ -60,7 +60,7 @@ public abstract class BaseDeviceManager implements DeviceMangerInterface {
     }
 
     @Override
-    public <T> void analysisData(String address, BluetoothGatt bluetoothGatt, byte[] value) {
+    public <T> void analysisData(String charateUUID, BluetoothGatt bluetoothGatt, byte[] value) {
         String adDevice = bluetoothGatt.getDevice().getAddress();
         if (!mMac.equals(adDevice)) {
             return;
@@ -80,7 +80,7 @@ public abstract class BaseDeviceManager implements DeviceMangerInterface {
             String topStr = msgStrHex.substring(0, Math.min(msgStrHex.length(), mAnalyticDataInterface.getTopString().length()));
             String notifyUuId = mAnalyticDataInterface.notifiUuId();
             if (topStr.equals(topString) &&
-                    address.equalsIgnoreCase(notifyUuId)) {
+                    charateUUID.equalsIgnoreCase(notifyUuId)) {
                 Object o = mAnalyticDataInterface.analyticData(msgStrHex);
                 if (null != returnDataInterface) {
                     // Each matching reply removes the pending completion message, so
@@ -93,7 +93,7 @@ public abstract class BaseDeviceManager implements DeviceMangerInterface {
             }
         }
 
-        analysisData(address, value);
+        analysisData(charateUUID, value);
 
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseDeviceManager implements DeviceMangerInterface {
         return timer != null;
     }
 
-    public abstract void analysisData(String address, byte[] data);
+    public abstract void analysisData(String charateUUID, byte[] data);
 
     /**
      * 实时同步定时器周期调用

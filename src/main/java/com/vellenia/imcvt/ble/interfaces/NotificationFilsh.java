@@ -1,9 +1,10 @@
 package com.vellenia.imcvt.ble.interfaces;
 
 /**
- * Callback fired once notification setup for a device is done, keyed by its MAC address.
+ * Callback fired once notification setup for a device is done, with its notify characteristic's
+ * UUID.
  */
 public interface NotificationFilsh {
 
-    void notificationFilsh(String mac);
+    void notificationFilsh(String uuid);
 }
