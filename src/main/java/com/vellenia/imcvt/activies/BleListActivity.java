@@ -223,7 +223,7 @@ public class BleListActivity extends Activity {
 
                 // The loading dialog is shown before this check, so tapping an already connected
                 // row dismisses it again.
-                final BleDevice bleDevice = (BleDevice) adapter.deviceList.get(i);
+                final BleDevice bleDevice = adapter.deviceList.get(i);
                 if(bleDevice.isConnected()){
                     mDialog.dismiss();
                     return;

@@ -96,13 +96,7 @@ public class StartActivity extends Activity{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,};
         granted=checkPermissionAllGranted(permissions);
         if (!granted) {
-            ActivityCompat.requestPermissions(this, new String[]{
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.BLUETOOTH,
-                    Manifest.permission.BLUETOOTH_ADMIN,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,}, MY_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, permissions, MY_PERMISSION_REQUEST_CODE);
         } else {
             // All permissions already held: route after a one-second delay.
             handler.sendEmptyMessageDelayed(0,1000);

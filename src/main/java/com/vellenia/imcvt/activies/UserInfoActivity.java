@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.vellenia.imcvt.R;
 import com.vellenia.imcvt.bean.UserInfo;
 import com.vellenia.imcvt.db.UserInfoDB;
+import com.vellenia.imcvt.utils.Constants;
 import com.vellenia.imcvt.utils.SharedPreferencesHelper;
 import com.vellenia.imcvt.view.CycleWheelView;
 
@@ -84,11 +85,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         // as not yet chosen.
         if (user == null){
             user = new UserInfo();
-            user.setSex(0);
+            user.setSex(Constants.MAN);
             sexText.setText(getString(R.string.man));
         }else {
             nickNameText.setText(user.getNickName());
-            if (user.getSex() == 0){
+            if (user.getSex() == Constants.MAN){
                 sexText.setText(getString(R.string.man));
             }else {
                 sexText.setText(getString(R.string.woman));
@@ -154,7 +155,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         builder.setPositiveButton(getResources().getText(R.string.sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 user.setSex(sex);
-                if (user.getSex() == 0){
+                if (user.getSex() == Constants.MAN){
                     sexText.setText(R.string.man);
                 }else {
                     sexText.setText(R.string.woman);
@@ -294,8 +295,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         weightWheelView.setVisibility(View.VISIBLE);
         weightWheel = (CycleWheelView) findViewById(R.id.weightWheel);
         List<String> labels = new ArrayList<>();
-        // Labels run 01..199 kg; unset weight opens on position 169, showing 80 when position 79
-        // is used below.
+        // Labels run 01..199 kg; unset weight opens on position 79, showing 80.
         for (int i = 1;i<200;i++){
             if (i<10){
                 labels.add("0"+i);

@@ -220,7 +220,7 @@ public class BleManager {
                 // splits it into 20-byte chunks and starts the chunk sender unless it is already
                 // running. Each setData call posts one such message, so commands are taken in the
                 // order they were added.
-                case 3://拆分下一条命令并开始发送
+                case WRITECMD://拆分下一条命令并开始发送
 
                     final Bundle data = msg.getData();
                     byte[] valueByte = new byte[0];
@@ -709,9 +709,8 @@ public class BleManager {
      */
     public synchronized void writeData(BluetoothGatt gatt,
                                        BluetoothGattCharacteristic characteristic, byte[] data) {
-        BluetoothGattCharacteristic writeCharacteristic = characteristic;
-        writeCharacteristic.setValue(data);
-        gatt.writeCharacteristic(writeCharacteristic);
+        characteristic.setValue(data);
+        gatt.writeCharacteristic(characteristic);
 
     }
 
@@ -738,7 +737,7 @@ public class BleManager {
                     throw new SjtyException("MAC地址为空 "
                             + "peripheralHashMap.size==" + peripheralHashMap.size());
                 }
-                BluetoothGatt gatt = (BluetoothGatt) peripheralHashMap.get(mac);
+                BluetoothGatt gatt = peripheralHashMap.get(mac);
                 if (gatt == null) {
                     // The device was closed or removed while this write waited: the chunk is
                     // dropped.
@@ -816,7 +815,6 @@ public class BleManager {
         for (BluetoothGattDescriptor dp : receiveCharacteristic.getDescriptors()) {
             if (UUID.fromString(CLIENT_CONFIG).equals(dp.getUuid())) {
                 if (enable) {
-                    int permissions = dp.getPermissions();
                     dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else {
                     dp.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -852,7 +850,6 @@ public class BleManager {
         for (BluetoothGattDescriptor dp : receiveCharacteristic.getDescriptors()) {
             if (UUID.fromString(CLIENT_CONFIG).equals(dp.getUuid())) {
                 if (enable) {
-                    int permissions = dp.getPermissions();
                     dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 } else {
                     dp.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -924,14 +921,11 @@ public class BleManager {
 
         if (gatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod(
-                        "refresh");
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                    return bool;
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return (Boolean) refresh.invoke(gatt);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Log.i(TAG, "An exception occured while refreshing device");
             }
         }
@@ -979,7 +973,7 @@ public class BleManager {
     public void setData(byte[] value, final String mac, final String serviceUUID, final String characteristicUUID) {
         cmdDataQueue.add(value);
         Message message = new Message();
-        message.what = 3;
+        message.what = WRITECMD;
         Bundle bundle = new Bundle();
         bundle.putString("mac", mac);
         bundle.putString("serviceUUID", serviceUUID);

@@ -67,7 +67,6 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt,
                                         BluetoothGattCharacteristic characteristic) {
         byte[] data = characteristic.getValue();
-        String uuid = characteristic.getUuid().toString();
         // The super call is also skipped when no callback is set.
         if (callback != null) {
             callback.nofityValue(characteristic, gatt, data);
@@ -134,13 +133,9 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         if (gatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod(
-                        "refresh");
-                if (localMethod != null) {
-                    boolean result = (Boolean) localMethod
-                            .invoke(localBluetoothGatt);
-                    return result;
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 Log.i(TAG, "An exception occured while refreshing device");

@@ -272,22 +272,17 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
         // A reading above the numerator would give a result of 0. A reading below 100 is treated
         // as stopped, which also stops the riding clock from refreshing.
         if(speed > fenziDouble || speed < 100){
-            if(currUnit.equals("01")){
-                speedText.setText("0");
-            }else{
-                speedText.setText("0");
-            }
+            speedText.setText("0");
         }else{
             // smooth the displayed speed against the previous raw reading
             int t = 12;
             // Weighted average of 1/12 new and 11/12 previous. Example: previous 12 and new 24
             // gives (24 + 132) / 12 = 13. oldSpeedInt stores the raw value, not the smoothed one.
-            int smoothed = (newSpeed*1 + oldSpeedInt*(t-1))/(t);
+            int smoothed = (newSpeed + oldSpeedInt*(t-1))/t;
             oldSpeedInt = newSpeed;
             if(currUnit.equals("01")){
                 // 0.621 converts km/h to mph. The value is truncated, not rounded.
-                double ss1 =(smoothed *0.621);
-                speedText.setText("" + (int)ss1);
+                speedText.setText("" + (int) (smoothed * 0.621));
             }else{
                 speedText.setText("" + smoothed);
             }
@@ -320,8 +315,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
         //如果单位英制  出来的是英里   1公里=0.6213712英里，  1千米=1公里
         String mileageStr = "";
         if(currUnit.equals("01")){//英里/小时
-            double ssssss = mileageNum *0.621;
-            mileageStr = twoDecmi(ssssss);
+            mileageStr = twoDecmi(mileageNum * 0.621);
         }else{
             mileageStr = twoDecmi(mileageNum);
         }

@@ -152,7 +152,6 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
     private void initRadio(View view) {
         String unit = SharedPreferencesHelper.getInstance(getActivity()).getUnit();
-        SharedPreferencesHelper.getInstance(getActivity()).getControllerXiansu();
         boolean isXunhang = SharedPreferencesHelper.getInstance(getActivity()).getControllerQieHuanXunHangZhuangtai();
         boolean ctlSwitch = SharedPreferencesHelper.getInstance(getActivity()).getControllerSwitch();
         boolean zeroSwtich = SharedPreferencesHelper.getInstance(getActivity()).getControllerZero();
@@ -398,9 +397,9 @@ public class SettingsFragment extends Fragment implements OnClickListener {
                     return;
                 }
                 lunjingWheelView.setVisibility(View.GONE);
-                lunjingText.setText(lunjingData.get(lunjingValue) + "");
+                lunjingText.setText(lunjingData.get(lunjingValue));
 
-                SharedPreferencesHelper.getInstance(getActivity()).setLunjin(lunjingData.get(lunjingValue) + "");
+                SharedPreferencesHelper.getInstance(getActivity()).setLunjin(lunjingData.get(lunjingValue));
 
                 // The diameter is sent in tenths as two bytes, for example "26.5" becomes 265.
                 int lunjingLocation = (int) (Float.valueOf(lunjingData.get(lunjingValue)) * 10);
@@ -471,7 +470,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
                     return;
                 }
                 cijishuWheelView.setVisibility(View.GONE);
-                cijishuText.setText(cijishuData.get(cijishuValue) + "");
+                cijishuText.setText(cijishuData.get(cijishuValue));
 
                 int cijishu = Integer.parseInt(cijishuData.get(cijishuValue));
                 SharedPreferencesHelper.getInstance(getActivity()).setCjishu(cijishu + "");
@@ -538,7 +537,6 @@ public class SettingsFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                sjtyBleFunction = ((MainActivity) getActivity()).getCurrentDevice();
                 sjtyBleFunction = ((MainActivity) getActivity()).getCurrentDevice();
                 if (sjtyBleFunction == null || !SjtyApplication.bleStatus) {
                     Toast.makeText(getActivity(), getString(R.string.ble_is_unconnect), Toast.LENGTH_LONG).show();

@@ -129,8 +129,7 @@ public class LocaleUtils {
      */
     public static boolean needUpdateLocale(Context context, Locale locale) {
         Locale currentLocale = getCurrentLocale(context);
-        // Calls getCurrentLocale again; currentLocale is not used.
-        return locale != null && !getCurrentLocale(context).equals(locale);
+        return locale != null && !currentLocale.equals(locale);
     }
 
     /**

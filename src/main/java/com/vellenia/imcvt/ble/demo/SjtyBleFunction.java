@@ -180,8 +180,7 @@ public class SjtyBleFunction extends BaseDevice {
                 @Override
                 public void run() {
                     // 断开之后，重新连
-                    String sss = gatt.getDevice().getAddress();
-                    BleManager.getInstance(context).connectDevice(sss);
+                    BleManager.getInstance(context).connectDevice(gatt.getDevice().getAddress());
                 }
             }, 500);
 
@@ -240,8 +239,7 @@ public class SjtyBleFunction extends BaseDevice {
         }
         String str = StringHexUtils.Bytes2HexString(data);
         String xieyi = str.substring(0, 2);
-        if (!"02".equals(xieyi)) {
-        } else {
+        if ("02".equals(xieyi)) {
             receiveData.statusOne = str.substring(6, 8);
             receiveData.statusTow = str.substring(8, 10);
             receiveData.yunxinDianliu = str.substring(10, 14);
@@ -267,9 +265,7 @@ public class SjtyBleFunction extends BaseDevice {
         LogUtils.debug(TAG, "sendData cmd===" + cmd);
 
 
-        if (handler == null) {
-
-        } else {
+        if (handler != null) {
             // Removing pending sends and delaying by 200 ms means quick repeat calls send only the
             // last command.
             if (handler.hasMessages(1)) {
@@ -361,11 +357,7 @@ public class SjtyBleFunction extends BaseDevice {
             controller = controller & 0x7F;
         }
         // Keeps the result to one byte, two hex characters.
-        int da = controller & 0xFF;
-
-        byte daaa = (byte) da;
-        String result = StringHexUtils.byte2HexString(daaa);
-        sendData.controllerSet = result;
+        sendData.controllerSet = StringHexUtils.byte2HexString((byte) (controller & 0xFF));
     }
 
     @Override

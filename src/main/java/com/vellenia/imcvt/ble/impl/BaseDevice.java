@@ -144,7 +144,7 @@ public abstract class BaseDevice implements DeviceInterface {
             BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(getServiceUUID()));
             if (gattService != null) {
                 BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID.fromString(uuid));
-                boolean success = bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+                bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
                 int permisiion = characteristic.getProperties();
                 Log.d(TAG, "permisiion=" + permisiion);
                 List<BluetoothGattDescriptor> bluetoothGattDescriptors = characteristic.getDescriptors();
@@ -153,13 +153,12 @@ public abstract class BaseDevice implements DeviceInterface {
                         continue;
                     }
                     if (enabled) {
-                        int per = descriptor.getPermissions();
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     } else {
                         descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                     }
-                    boolean succesdd = bluetoothGatt.writeDescriptor(descriptor);
-                    Log.d(TAG, "success==" + succesdd);
+                    boolean success = bluetoothGatt.writeDescriptor(descriptor);
+                    Log.d(TAG, "success==" + success);
                 }
             } else {
                 if (bleCallbackInterface != null) {
@@ -186,8 +185,7 @@ public abstract class BaseDevice implements DeviceInterface {
                 if (characteristic == null) {
                     return;
                 }
-                boolean success = bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
-                int permisiion = characteristic.getProperties();
+                bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
                 List<BluetoothGattDescriptor> bluetoothGattDescriptors = characteristic.getDescriptors();
                 // Only the client configuration descriptor is written, so no second write has to
                 // wait for the first to finish.
@@ -196,13 +194,12 @@ public abstract class BaseDevice implements DeviceInterface {
                         continue;
                     }
                     if (enabled) {
-                        int per = descriptor.getPermissions();
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     } else {
                         descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                     }
-                    boolean succesdd = bluetoothGatt.writeDescriptor(descriptor);
-                    LogUtils.debug("BaeDevice", "success=" + succesdd);
+                    boolean success = bluetoothGatt.writeDescriptor(descriptor);
+                    LogUtils.debug(TAG, "success=" + success);
                 }
             } else {
                 if (bleCallbackInterface != null) {
@@ -242,7 +239,7 @@ public abstract class BaseDevice implements DeviceInterface {
                 if (characteristic != null) {
                     characteristic.setValue(msg);
                     boolean writeCharacteristicSuccess = bluetoothGatt.writeCharacteristic(characteristic);
-                    LogUtils.debug("BaseDevice", "sjty APP发送数据-- " + StringHexUtils.Bytes2HexString(msg) + "---" + writeCharacteristicSuccess);
+                    LogUtils.debug(TAG, "sjty APP发送数据-- " + StringHexUtils.Bytes2HexString(msg) + "---" + writeCharacteristicSuccess);
                 } else {
                     if (bleCallbackInterface != null) {
                         bleCallbackInterface.onException();
@@ -337,7 +334,7 @@ public abstract class BaseDevice implements DeviceInterface {
 
             // A reply shorter than the prefix is compared whole, and so does not match. The prefix
             // comparison ignores case here, unlike in BaseDeviceManager.
-            String topStr = msgStrHex.substring(0, Math.min(msgStrHex.length(), mAnalyticDataInterface.getTopString().length()));
+            String topStr = msgStrHex.substring(0, Math.min(msgStrHex.length(), topString.length()));
             String notifyUuId = mAnalyticDataInterface.notifiUuId();
 
             if (topStr.equalsIgnoreCase(topString) &&

@@ -77,7 +77,7 @@ public abstract class BaseDeviceManager implements DeviceMangerInterface {
             // A packet shorter than the prefix is compared whole, and so does not match. The
             // comparison here is case-sensitive, so the prefix must match the casing produced by
             // Bytes2HexString.
-            String topStr = msgStrHex.substring(0, Math.min(msgStrHex.length(), mAnalyticDataInterface.getTopString().length()));
+            String topStr = msgStrHex.substring(0, Math.min(msgStrHex.length(), topString.length()));
             String notifyUuId = mAnalyticDataInterface.notifiUuId();
             if (topStr.equals(topString) &&
                     charateUUID.equalsIgnoreCase(notifyUuId)) {
