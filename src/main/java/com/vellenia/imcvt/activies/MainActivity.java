@@ -137,6 +137,6 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
     }
 
     @Override
-    public void passwordBack(String ss) {
+    public void passwordBack(String frame) {
     }
 }

@@ -39,14 +39,7 @@ public class ScanCallback_4_3 implements BluetoothAdapter.LeScanCallback {
         // Devices without a name are dropped before filtering.
         if(device.getName()==null)
             return;
-        String name = device.getName().trim();
-        String trimmedName="";
-        if (name == null) {
-            return;
-
-        }else{
-            trimmedName=name.trim();
-        }
+        String trimmedName = device.getName().trim();
 
         if(this.filterName!=null  && this.filterName.length>0)
             if(!isFilter(trimmedName)){

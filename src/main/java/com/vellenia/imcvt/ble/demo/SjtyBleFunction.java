@@ -68,7 +68,7 @@ public class SjtyBleFunction extends BaseDevice {
 
         void disconnect();
 
-        void passwordBack(String ss);
+        void passwordBack(String frame);
     }
 
     //传值UI界面
@@ -111,12 +111,12 @@ public class SjtyBleFunction extends BaseDevice {
                 analysisData(uuid, gatt, data);
                 LogUtils.debug("", "nofifyValueCallBack ----" + StringHexUtils.Bytes2HexString(data));
 
-                String ss = StringHexUtils.Bytes2HexString(data);
+                String frame = StringHexUtils.Bytes2HexString(data);
                 // A frame starting with B1B2 is treated as the password reply; it is passed to the
                 // UI and never parsed as status data.
-                if (ss.startsWith("B1B2")) {
+                if (frame.startsWith("B1B2")) {
                     if (updateUiInterface != null) {
-                        updateUiInterface.passwordBack(ss);
+                        updateUiInterface.passwordBack(frame);
                     }
                     // 要在这里发一个
                     new Handler().postDelayed(new Runnable() {
