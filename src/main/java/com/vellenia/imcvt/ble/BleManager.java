@@ -63,7 +63,7 @@ public class BleManager {
     private final String USER_DESCRIPTION = "00002901-0000-1000-8000-00805F9B34FB";
     // The client characteristic configuration descriptor: the only one that notifications are
     // written to.
-    private final String CLIENT_CONFIG = "00002902-0000-1000-8000-00805F9B34FB";
+    public static final String CLIENT_CONFIG = "00002902-0000-1000-8000-00805F9B34FB";
 
     public HashMap<String, String> getLogMap() {
         return logMap;

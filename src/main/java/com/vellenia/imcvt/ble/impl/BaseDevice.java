@@ -33,9 +33,6 @@ public abstract class BaseDevice implements DeviceInterface {
     private final static int COMPLETE_DELAY = 500;
     private final static int WHAT_RECEIVE_COMPLETE = 0x10;
     private static final String TAG = "BaseDevice";
-    // The client characteristic configuration descriptor: the only one that notifications are
-    // written to.
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public DeviceOffListener listener;
     public String mMac;
     public Context mContext;
@@ -149,7 +146,7 @@ public abstract class BaseDevice implements DeviceInterface {
                 Log.d(TAG, "permisiion=" + permisiion);
                 List<BluetoothGattDescriptor> bluetoothGattDescriptors = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor descriptor : bluetoothGattDescriptors) {
-                    if (!CLIENT_CONFIG.equals(descriptor.getUuid())) {
+                    if (!UUID.fromString(BleManager.CLIENT_CONFIG).equals(descriptor.getUuid())) {
                         continue;
                     }
                     if (enabled) {
@@ -190,7 +187,7 @@ public abstract class BaseDevice implements DeviceInterface {
                 // Only the client configuration descriptor is written, so no second write has to
                 // wait for the first to finish.
                 for (BluetoothGattDescriptor descriptor : bluetoothGattDescriptors) {
-                    if (!CLIENT_CONFIG.equals(descriptor.getUuid())) {
+                    if (!UUID.fromString(BleManager.CLIENT_CONFIG).equals(descriptor.getUuid())) {
                         continue;
                     }
                     if (enabled) {
